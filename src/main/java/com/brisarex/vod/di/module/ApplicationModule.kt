@@ -1,0 +1,32 @@
+package com.brisarex.vod.di.module
+
+import com.garvefen.net.NetManager
+import com.blankj.utilcode.util.Utils
+import com.pelnemex.mom.provider.BaseNetProvider
+import com.brisarex.vod.data.api.ApiService
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import retrofit2.Retrofit
+
+@Module
+class ApplicationModule {
+
+    @Provides
+    @Singleton
+    fun provideRetrofit(): Retrofit {
+        val app = Utils.getApp()
+        // Singleton scope fixes the base URL and provider when Retrofit is first built.
+        return NetManager.getRetrofit(provideBaseUrl(), BaseNetProvider(app))
+    }
+
+    @Provides
+    @Singleton
+    fun provideApiService(retrofit: Retrofit): ApiService {
+        // All services share the one Retrofit instance.
+        return retrofit.create(ApiService::class.java)
+    }
+
+    @Provides
+    fun provideBaseUrl() = "https://api.example"
+}

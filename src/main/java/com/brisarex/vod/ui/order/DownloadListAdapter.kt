@@ -1,0 +1,171 @@
+package com.brisarex.vod.ui.order
+
+import android.widget.ImageView
+import android.widget.ProgressBar
+import com.garvefen.base.ext.loadImageUrl
+import com.arialyy.aria.core.common.AbsEntity
+import com.arialyy.aria.core.download.DownloadEntity
+import com.arialyy.aria.util.CommonUtil
+import com.blankj.utilcode.util.GsonUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.brisarex.vod.R
+import com.brisarex.vod.data.response.DownloadVideoExtra
+import com.brisarex.vod.data.response.DownloadVideoResponse
+import com.brisarex.vod.util.FileUtil
+import java.util.concurrent.ConcurrentHashMap
+
+class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHolder>(R.layout.item_download_layout) {
+
+    /**
+     * Maps a download URL to its adapter position. Entities that are not DownloadEntity all share
+     * the key "", so they overwrite each other.
+     */
+    private val mPositions: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
+
+    /**
+     * The index is rebuilt before the list is handed to the base class. If two items share a URL,
+     * the later index wins.
+     */
+    override fun setList(list: Collection<DownloadVideoResponse>?) {
+        list?.forEachIndexed { index, downloadVideoResponse ->
+            mPositions[getKey(downloadVideoResponse.downloadEntity)] = index
+        }
+        super.setList(list)
+    }
+
+    /**
+     * Partial rebind path. The cast assumes the first payload is the item passed by setProgress.
+     */
+    override fun convert(holder: BaseViewHolder, item: DownloadVideoResponse, payloads: List<Any>) {
+        super.convert(holder, item, payloads)
+        item.let {
+            updateSpeed(holder, payloads[0] as DownloadVideoResponse)
+        }
+    }
+
+    private fun updateSpeed(holder: BaseViewHolder, item: DownloadVideoResponse) {
+        val _sp = item.downloadEntity
+        holder.setText(R.id.tvSpeed, _sp.convertSpeed)
+        val len = _sp.fileSize
+        val current = _sp.currentProgress
+        // The zero-size check avoids division by zero. Example: 50 of 200 bytes gives 25.
+        val s = if (len == 0L) 0
+        else (current * 100 / len).toInt()
+        holder.setText(R.id.tvFileSize, "${covertCurrentSize(current)}/${CommonUtil.formatFileSize(len.toDouble())}")
+        holder.getView<ProgressBar>(R.id.progressIndicator)?.progress = s
+    }
+
+    override fun convert(holder: BaseViewHolder, item: DownloadVideoResponse) {
+        val downloadEntity = item.downloadEntity
+
+        // Aria task state codes
+        when (downloadEntity.state) {
+            3 -> holder.setText(R.id.tvSpeed, "等待中")
+            -1 -> holder.setText(R.id.tvSpeed, "开始")
+            0 -> holder.setText(R.id.tvSpeed, "开始")
+            2 -> holder.setText(R.id.tvSpeed, "已暂停")
+            4 -> holder.setText(R.id.tvSpeed, downloadEntity.convertSpeed ?: "")
+            1 -> {
+                holder.setText(R.id.tvSpeed, "完成")
+                holder.getView<ProgressBar>(R.id.progressIndicator)?.progress = 100
+            }
+            else -> holder.setText(R.id.tvSpeed, "")
+        }
+
+        val name = downloadEntity.fileName
+        val m3u8Name = name.removeSuffix(".zip")
+        val len = downloadEntity.fileSize
+        holder.setText(R.id.tvFileSize, "${covertCurrentSize(downloadEntity.currentProgress)}/${CommonUtil.formatFileSize(len.toDouble())}")
+
+        val videoExtra = GsonUtils.fromJson(downloadEntity.str, DownloadVideoExtra::class.java)
+        if (videoExtra != null) {
+            holder.getView<ImageView>(R.id.ivCover).loadImageUrl(videoExtra.imageUrl, radius = 5, round = true)
+            // Duration is in seconds and is scaled to milliseconds for getTime, e.g. 90 becomes
+            // 90000.
+            holder.setText(R.id.tvDuration, videoExtra.duration?.let { FileUtil.getTime((it.toLong() * 1000)) })
+            holder.setText(R.id.tvTitle, videoExtra.name)
+        }
+
+        // The selection marker is only visible in edit mode.
+        holder.setGone(R.id.checkBox, !item.edit)
+        if (item.check) {
+            holder.setImageResource(R.id.checkBox, R.drawable.shape_stroke_red_oval)
+        } else {
+            holder.setImageResource(R.id.checkBox, R.drawable.shape_stroke_gray_oval)
+        }
+        holder.getView<ProgressBar>(R.id.progressIndicator)?.progress = downloadEntity.percent
+    }
+
+    @Synchronized
+    fun setProgress(entity: AbsEntity) {
+        // The row is found by URL key, but the item is matched by id. The item is passed as the
+        // payload so only speed, size and progress are redrawn.
+        val position = indexItem(entity.key)
+        // A stale index can point past the list after removals, so out-of-range positions are
+        // ignored.
+        if (position == -1 || position >= data.size) return
+        var downloadVideoResponse = data.firstOrNull { it.downloadEntity.id == entity.id }
+        if (downloadVideoResponse != null) {
+            downloadVideoResponse.downloadEntity = entity as DownloadEntity
+        }
+        downloadVideoResponse?.let {
+            data[position] = it
+        }
+        notifyItemChanged(position, downloadVideoResponse)
+    }
+
+    @Synchronized
+    fun updateState(entity: AbsEntity) {
+        var downloadVideoResponse = data.firstOrNull{it.downloadEntity.id == entity.id}
+        // State 7: drop the entry and rebuild the position index
+        if (entity.state == 7) {
+            downloadVideoResponse?.let { remove(it) }
+            mPositions.clear()
+            data.forEachIndexed { index, downloadVideoResponse ->
+                mPositions[getKey(downloadVideoResponse.downloadEntity)] = index
+            }
+            notifyDataSetChanged()
+            return
+        }
+
+        val position = indexItem(getKey(entity))
+        if (position == -1 || position >= data.size) return
+        downloadVideoResponse?.let {
+            data[position] = it
+        }
+        // With no payload, the full convert runs and the state label is refreshed.
+        notifyItemChanged(position)
+    }
+
+    /**
+     * Only DownloadEntity has a URL key; any other entity maps to "".
+     */
+    private fun getKey(entity: AbsEntity): String {
+        return if (isSimpleDownload(entity)) {
+            val dEntity = entity as DownloadEntity
+            dEntity.url
+        } else {
+            ""
+        }
+    }
+
+    @Synchronized
+    private fun indexItem(url: String): Int {
+        for (key in mPositions.keys ) {
+            if (key == url) return mPositions[key]!!
+        }
+        return -1
+    }
+
+    private fun isSimpleDownload(entity: AbsEntity): Boolean {
+        return entity is DownloadEntity
+    }
+
+    private fun covertCurrentSize(currentSize: Long): String {
+        // A negative current size is shown as "0" instead of being formatted.
+        return if (currentSize < 0) "0" else CommonUtil.formatFileSize(
+            currentSize.toDouble()
+        )
+    }
+}

@@ -1,5 +1,7 @@
 package com.brisarex.vod
 
+import android.app.Application
+import com.alibaba.android.arouter.launcher.ARouter
 import com.hpplay.sdk.source.api.LelinkSourceSDK
 import com.tencent.bugly.Bugly
 import dagger.hilt.android.HiltAndroidApp
@@ -7,7 +9,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import kotlin.properties.Delegates
 import timber.log.Timber
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class App : Hilt_App() {
 
     companion object {
@@ -26,6 +28,7 @@ class App : Hilt_App() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        ARouter.init(this)
         initStetho()
         // An empty handler drops every RxJava error delivered here instead of passing it to the
         // default handler, which would crash the app.

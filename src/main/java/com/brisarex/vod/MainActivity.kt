@@ -1,6 +1,7 @@
 package com.brisarex.vod
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.garvefen.base.ext.toast
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -9,7 +10,7 @@ import com.brisarex.vod.ui.home.HomeFragment
 import com.brisarex.vod.ui.profile.ProfileFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
     private var lastBackPressTime: Long = 0

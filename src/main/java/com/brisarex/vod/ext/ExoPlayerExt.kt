@@ -18,6 +18,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.brisarex.vod.R
 import com.brisarex.vod.widget.CustomPlayerView
+import com.garvefen.base.ext.gone
+import com.garvefen.base.ext.visible
 
 fun SimpleExoPlayer.preparePlayer(
     playerView: PlayerView,

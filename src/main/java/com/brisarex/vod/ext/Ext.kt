@@ -2,7 +2,6 @@ package com.brisarex.vod.ext
 
 import android.content.Context
 import android.content.Intent
-import android.view.View
 import com.blankj.utilcode.util.PathUtils
 import com.simplemobiletools.commons.extensions.isPathOnOTG
 import com.simplemobiletools.commons.extensions.isPathOnSD
@@ -23,18 +22,6 @@ val preferences by lazy { SharedPreferencesUtil() }
 var currentVideoList = mutableListOf<VideoResponse>()
 val unZipPath: String = PathUtils.getExternalAppDocumentsPath()
 val downloadFilePath: String = PathUtils.getExternalAppDownloadPath()
-
-fun View.gone() {
-    visibility = View.GONE
-}
-
-fun View.visible() {
-    visibility = View.VISIBLE
-}
-
-fun View.invisible() {
-    visibility = View.INVISIBLE
-}
 
 inline fun <reified T> startActivity(context: Context, block: Intent.() -> Unit = {}) {
     val intent = Intent(context, T::class.java)
@@ -57,8 +44,8 @@ fun Context.isPathOnRoot(path: String) =
  * LocalTime.MAX is 23:59:59.999999999 in the system zone. Millisecond precision cuts this to the
  * same day's ...999 ms.
  */
-fun getEndOfDay(date: Date): Long {
-    val localDate = LocalDateTime.ofInstant(Instant.ofEpochMilli(date.time), ZoneId.systemDefault())
+fun Date.getEndOfDay(): Long {
+    val localDate = LocalDateTime.ofInstant(Instant.ofEpochMilli(time), ZoneId.systemDefault())
     val endOfDay = localDate.with(LocalTime.MAX)
     return Date.from(endOfDay.atZone(ZoneId.systemDefault()).toInstant()).time
 }

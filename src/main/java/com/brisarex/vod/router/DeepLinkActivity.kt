@@ -7,8 +7,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.brisarex.vod.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class DeepLinkActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class DeepLinkActivity : Hilt_DeepLinkActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

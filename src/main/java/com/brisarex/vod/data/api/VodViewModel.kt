@@ -21,8 +21,11 @@ import com.brisarex.vod.data.response.VideoOrderResponse
 import com.brisarex.vod.data.response.VideoResponse
 import com.brisarex.vod.ext.launch
 import com.brisarex.vod.ext.preferences
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class VodViewModel(private val repository: VodRepository) : ViewModel() {
+@HiltViewModel
+class VodViewModel @Inject constructor(private val repository: VodRepository) : ViewModel() {
 
     // Used both as AES key and IV for decrypting the video key files
     private val pwdKey by lazy {
@@ -76,7 +79,7 @@ class VodViewModel(private val repository: VodRepository) : ViewModel() {
             }
 
             val faqResponse = repository.getFAQ()
-            preferences.setFaqUrl(faqResponse.data.URL)
+            preferences.setFaqUrl(faqResponse.data?.URL)
         }
     }
 
@@ -160,7 +163,7 @@ class VodViewModel(private val repository: VodRepository) : ViewModel() {
 
     fun getUserHistory() {
         launch(
-            errorBlock = {
+            onError = {
                 _videoOrderResponse.value = Resource.Error(it.message)
             }
         ) {
@@ -172,7 +175,7 @@ class VodViewModel(private val repository: VodRepository) : ViewModel() {
 
     fun getAirlineOrderHistory(request: RegisterRequest) {
         launch(
-            errorBlock = {
+            onError = {
                 _videoOrderResponse.value = Resource.Error(it.message)
             }
         ) {

@@ -6,7 +6,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "banner")
+@Entity(tableName = "banner_respnose")
 data class BannerResponse(
     @PrimaryKey val id: Long,
     val Priority: Int,

@@ -8,5 +8,5 @@ import com.arialyy.aria.core.download.DownloadEntity
 class DownloadVideoResponse (
     var downloadEntity: DownloadEntity,
     var check: Boolean = false,
-    var edit: Boolean = false
+    var isEdit: Boolean = false
 )

@@ -2,14 +2,15 @@ package com.brisarex.vod.data.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 class SummaryBean(
-    val Id: String,
-    val Name: String,
-    val Duration: String,
+    @SerializedName("Id") val id: String,
+    @SerializedName("Name") val name: String,
+    @SerializedName("Duration") val duration: String,
     val Score: String,
-    val Class: String,
-    val Cover: String,
+    @SerializedName("Class") val class_2: String,
+    @SerializedName("Cover") val cover: String,
     val ClickRate: String,
     val URL: String,
     val Time: Long
@@ -23,12 +24,12 @@ class SummaryBean(
      * so any change must be made in both places.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(this.Id)
-        parcel.writeString(this.Name)
-        parcel.writeString(this.Duration)
+        parcel.writeString(this.id)
+        parcel.writeString(this.name)
+        parcel.writeString(this.duration)
         parcel.writeString(this.Score)
-        parcel.writeString(this.Class)
-        parcel.writeString(this.Cover)
+        parcel.writeString(this.class_2)
+        parcel.writeString(this.cover)
         parcel.writeString(this.ClickRate)
         parcel.writeString(this.URL)
         parcel.writeLong(this.Time)

@@ -1,6 +1,8 @@
 package com.brisarex.vod.data.response
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Pairs a Class string with a URL. Both are required and non-null.
  */
-class UrlResponse(val Class: String, val URL: String)
+class UrlResponse(@SerializedName("Class") val class_2: String, val URL: String)

@@ -2,13 +2,14 @@ package com.brisarex.vod.data.response
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 class VideoOrderResponse(
     val Phone: String,
-    val Summary: SummaryBean,
+    @SerializedName("Summary") val summary: SummaryBean,
     val Flight: String,
     val URL: String,
-    val Time: String,
+    @SerializedName("Time") val time: String,
     var check: Boolean = false,
     var isDownload: Boolean = false,
     var showDate: Boolean = false,
@@ -23,10 +24,10 @@ class VideoOrderResponse(
         parcel.writeString(this.Phone)
         // Summary is written inline with no presence marker, so its nine fields must be read back
         // with SummaryBean.CREATOR right after Phone.
-        this.Summary.writeToParcel(parcel, 0)
+        this.summary.writeToParcel(parcel, 0)
         parcel.writeString(this.Flight)
         parcel.writeString(this.URL)
-        parcel.writeString(this.Time)
+        parcel.writeString(this.time)
         // Booleans are stored as 1 or 0 ints, and the reader treats any non-zero value as true.
         parcel.writeInt(if (this.check) 1 else 0)
         parcel.writeInt(if (this.isDownload) 1 else 0)

@@ -5,11 +5,14 @@ import com.blankj.utilcode.util.Utils
 import com.pelnemex.mom.provider.BaseNetProvider
 import com.brisarex.vod.data.api.ApiService
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.Provides
 import javax.inject.Singleton
 import retrofit2.Retrofit
 
 @Module
+@InstallIn(SingletonComponent::class)
 class ApplicationModule {
 
     @Provides

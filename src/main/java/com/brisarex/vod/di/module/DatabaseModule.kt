@@ -4,10 +4,13 @@ import androidx.room.Room
 import com.blankj.utilcode.util.Utils
 import com.brisarex.vod.db.BannerDatabase
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.Provides
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object DatabaseModule {
 
     @Provides

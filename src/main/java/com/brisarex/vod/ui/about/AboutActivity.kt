@@ -10,8 +10,8 @@ import com.tencent.bugly.beta.Beta
 import com.brisarex.vod.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class AboutActivity : AppCompatActivity(), View.OnClickListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class AboutActivity : Hilt_AboutActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)

@@ -13,14 +13,14 @@ import com.garvefen.base.util.EasyPermissionHelper
 import com.brisarex.vod.R
 import com.brisarex.vod.data.api.VodViewModel
 import com.brisarex.vod.data.response.ContactResponse
-import com.brisarex.vod.ext.gone
+import com.garvefen.base.ext.gone
 import com.brisarex.vod.ext.observe
-import com.brisarex.vod.ext.visible
+import com.garvefen.base.ext.visible
 import com.brisarex.vod.ui.video.saveImage
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class ContactActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class ContactActivity : Hilt_ContactActivity() {
 
     private val viewModel: VodViewModel by viewModels()
 

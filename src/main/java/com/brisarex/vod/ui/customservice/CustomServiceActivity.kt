@@ -11,8 +11,8 @@ import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.router.LoginNavigationCallbackImpl
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class CustomServiceActivity : AppCompatActivity(), View.OnClickListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class CustomServiceActivity : Hilt_CustomServiceActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -33,11 +34,11 @@ import com.brisarex.vod.data.response.BannerResponse
 import com.brisarex.vod.data.response.ListItem
 import com.brisarex.vod.data.response.VideoResponse
 import com.brisarex.vod.data.response.ZipInfoBean
-import com.brisarex.vod.ext.gone
+import com.garvefen.base.ext.gone
 import com.brisarex.vod.ext.getEndOfDay
 import com.brisarex.vod.ext.observe
 import com.brisarex.vod.ext.preferences
-import com.brisarex.vod.ext.setCurrentVideoList
+import com.brisarex.vod.ext.currentVideoList
 import com.brisarex.vod.ext.unZipPath
 import com.brisarex.vod.util.FileUtil
 import com.brisarex.vod.util.ZipUtil
@@ -45,7 +46,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import java.text.SimpleDateFormat
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class HomeFragment : Hilt_HomeFragment() {
 
     private val viewModel by viewModels<VodViewModel>()
@@ -148,7 +149,7 @@ class HomeFragment : Hilt_HomeFragment() {
         viewModel.getKeyInfo(list)
 
         ThreadUtils.runOnUiThread {
-            setCurrentVideoList(list)
+            currentVideoList = list
             mAdapter.setList(list)
             requireView().findViewById<TextView>(R.id.tvLocalName).apply {
                 if (list.size > 0) {

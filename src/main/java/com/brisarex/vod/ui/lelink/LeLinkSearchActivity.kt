@@ -19,8 +19,8 @@ import com.brisarex.vod.R
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 
-@AndroidEntryPoint
-class LeLinkSearchActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class LeLinkSearchActivity : Hilt_LeLinkSearchActivity() {
     private var objectAnimator: ObjectAnimator? = null
     var leLinkSearchItemAdapter = LeLinkSearchItemAdapter()
 

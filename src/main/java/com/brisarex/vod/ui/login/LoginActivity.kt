@@ -19,10 +19,10 @@ import com.brisarex.vod.data.request.RegisterRequest
 import com.brisarex.vod.data.response.TokenResponse
 import com.brisarex.vod.ext.bindLifeCycle
 import com.brisarex.vod.ext.encryption
-import com.brisarex.vod.ext.gone
+import com.garvefen.base.ext.gone
 import com.brisarex.vod.ext.observe
 import com.brisarex.vod.ext.preferences
-import com.brisarex.vod.ext.visible
+import com.garvefen.base.ext.visible
 import com.brisarex.vod.router.LoginNavigationCallbackImpl
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.Observable
@@ -30,8 +30,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_login.*
 import java.util.concurrent.TimeUnit
 
-@AndroidEntryPoint
-class LoginActivity : AppCompatActivity(), View.OnClickListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class LoginActivity : Hilt_LoginActivity(), View.OnClickListener {
     private val viewModel: VodViewModel by viewModels()
     private var privacyCheck = false
 

@@ -9,8 +9,8 @@ import com.brisarex.vod.data.request.RegisterRequest
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.activity_register.*
 
-@AndroidEntryPoint
-class RegisterActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class RegisterActivity : Hilt_RegisterActivity() {
 
     private val viewModel: VodViewModel by viewModels()
 

@@ -28,8 +28,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.activity_download_list.*
 import timber.log.Timber
 
-@AndroidEntryPoint
-class DownloadListActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class DownloadListActivity : Hilt_DownloadListActivity() {
     private val viewModel by viewModels<VodViewModel>()
 
     private var tvToolbarRight: TextView? = null

@@ -88,7 +88,7 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
         }
 
         // The selection marker is only visible in edit mode.
-        holder.setGone(R.id.checkBox, !item.edit)
+        holder.setGone(R.id.checkBox, !item.isEdit)
         if (item.check) {
             holder.setImageResource(R.id.checkBox, R.drawable.shape_stroke_red_oval)
         } else {

@@ -33,10 +33,11 @@ import com.brisarex.vod.data.response.VideoResponse
 import com.brisarex.vod.ext.downloadFilePath
 import com.brisarex.vod.ext.observe
 import com.brisarex.vod.ext.unZipPath
+import com.brisarex.vod.ui.base.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class VideoOrderListActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
     private val viewModel by viewModels<VodViewModel>()
     private val mAdapter = VideoOrderListAdapter()
     private var mUrls = mutableListOf<String>()

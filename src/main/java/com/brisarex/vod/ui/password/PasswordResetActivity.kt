@@ -15,18 +15,18 @@ import com.brisarex.vod.data.request.PasswordResetRequest
 import com.brisarex.vod.data.request.RegisterRequest
 import com.brisarex.vod.ext.bindLifeCycle
 import com.brisarex.vod.ext.encryption
-import com.brisarex.vod.ext.gone
+import com.garvefen.base.ext.gone
 import com.brisarex.vod.ext.observe
 import com.brisarex.vod.ext.preferences
-import com.brisarex.vod.ext.visible
+import com.garvefen.base.ext.visible
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_password_reset.*
 import java.util.concurrent.TimeUnit
 
-@AndroidEntryPoint
-class PasswordResetActivity : AppCompatActivity(), View.OnClickListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class PasswordResetActivity : Hilt_PasswordResetActivity(), View.OnClickListener {
 
     private val viewModel: VodViewModel by viewModels()
     /**

@@ -13,13 +13,13 @@ import com.brisarex.vod.R
 import com.brisarex.vod.data.api.VodViewModel
 import com.brisarex.vod.data.request.PasswordRequest
 import com.brisarex.vod.ext.encryption
-import com.brisarex.vod.ext.gone
+import com.garvefen.base.ext.gone
 import com.brisarex.vod.ext.observe
 import com.brisarex.vod.ext.preferences
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class PasswordSetActivity : AppCompatActivity(),View.OnClickListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class PasswordSetActivity : Hilt_PasswordSetActivity(),View.OnClickListener {
 
     private val viewModel by viewModels<VodViewModel>()
 

@@ -19,7 +19,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.pelnemex.mom.event.LoginEvent
 import com.pelnemex.mom.event.LogoutEvent
 import com.brisarex.vod.R
-import com.brisarex.vod.ext.gone
+import com.garvefen.base.ext.gone
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.router.LoginNavigationCallbackImpl
 import kotlinx.coroutines.launch

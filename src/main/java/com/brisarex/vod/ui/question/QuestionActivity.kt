@@ -8,10 +8,11 @@ import com.brisarex.vod.R
 import com.brisarex.vod.data.api.VodViewModel
 import com.brisarex.vod.data.response.UrlResponse
 import com.brisarex.vod.ext.observe
+import com.brisarex.vod.ui.base.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class QuestionActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class QuestionActivity : Hilt_QuestionActivity() {
 
     private val mAdapter = QuestionAdapter()
     private val viewModel: VodViewModel by viewModels()

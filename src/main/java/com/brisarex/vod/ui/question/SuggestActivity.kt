@@ -9,10 +9,11 @@ import com.brisarex.vod.R
 import com.brisarex.vod.data.api.VodViewModel
 import com.brisarex.vod.data.request.SuggestRequest
 import com.brisarex.vod.ext.observe
+import com.brisarex.vod.ui.base.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SuggestActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class SuggestActivity : Hilt_SuggestActivity() {
 
     private val viewModel: VodViewModel by viewModels()
 

@@ -13,13 +13,14 @@ import com.drake.channel.sendEvent
 import com.lxj.xpopup.XPopup
 import com.pelnemex.mom.event.LogoutEvent
 import com.brisarex.vod.R
-import com.brisarex.vod.ext.gone
+import com.garvefen.base.ext.gone
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.router.LoginNavigationCallbackImpl
+import com.brisarex.vod.ui.base.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SettingActivity : BaseActivity(), View.OnClickListener {
+@AndroidEntryPoint(BaseActivity::class)
+class SettingActivity : Hilt_SettingActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,7 +94,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 preferences.phone = ""
                 preferences.password = ""
                 initView()
-                LogoutEvent().sendEvent()
+                sendEvent(LogoutEvent())
                 finish()
             }, null, false)
             .show()

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.garvefen.base.ext.gone
 import com.garvefen.base.ext.getDp
@@ -23,13 +24,13 @@ import com.pelnemex.mom.event.RefreshEvent
 import com.brisarex.vod.R
 import com.brisarex.vod.data.response.VideoResponse
 import com.brisarex.vod.ext.getEndOfDay
-import com.brisarex.vod.ext.getPreferences
-import com.brisarex.vod.ext.getUnZipPath
+import com.brisarex.vod.ext.preferences
+import com.brisarex.vod.ext.unZipPath
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.activity_local_video_list.*
 import java.text.SimpleDateFormat
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class LocalVideoListActivity : Hilt_LocalVideoListActivity() {
 
     private val mAdapter = VideoListAdapter()
@@ -71,7 +72,7 @@ class LocalVideoListActivity : Hilt_LocalVideoListActivity() {
                 // day, so a video dated today can still be played tonight.
                 if (parse.getEndOfDay() > System.currentTimeMillis()) {
                     //去播放
-                    val spToken = getPreferences()
+                    val spToken = preferences
                     val accessToken = spToken.accessToken
                     // Without an access token, playback also needs videoRealExpireTime to be in
                     // the future. A logged-in user skips that second check.
@@ -218,7 +219,7 @@ class LocalVideoListActivity : Hilt_LocalVideoListActivity() {
         // The disk scan runs on a background pool thread, and the results are handed back to the
         // UI thread.
         ThreadUtils.getSinglePool().execute {
-            val listFilesInDir = FileUtils.listFilesInDir(getUnZipPath())
+            val listFilesInDir = FileUtils.listFilesInDir(unZipPath)
             val data = ArrayList<VideoResponse>()
             // Each subdirectory of the unzip path is one video. The first m3u8, the first image
             // and the first json file found in it are used.

@@ -25,12 +25,12 @@ import com.brisarex.vod.R
 import com.brisarex.vod.data.response.VideoResponse
 import com.brisarex.vod.ext.bindLifecycle
 import com.brisarex.vod.ext.getEndOfDay
-import com.brisarex.vod.ext.gone
+import com.garvefen.base.ext.gone
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.ext.preparePlayer
 import com.brisarex.vod.ext.setSource
 import com.brisarex.vod.ext.unZipPath
-import com.brisarex.vod.ext.visible
+import com.garvefen.base.ext.visible
 import com.brisarex.vod.ui.home.VideoAdapter
 import com.brisarex.vod.util.MediaPlayer
 import com.brisarex.vod.widget.CustomPlayerView
@@ -194,12 +194,12 @@ class VideoDetailActivity : AppCompatActivity() {
 
     private fun refreshMoreVideo() {
         mAdapter.data.forEach {
-            it.isPlaying = false
+            it.playing = false
         }
         // At most one item is marked, the first whose url matches. None is marked when there is no
         // match.
         mAdapter.data.firstOrNull { it.url == mVideoResponse?.url }.apply {
-            this?.isPlaying = true
+            this?.playing = true
         }
         mAdapter.notifyDataSetChanged()
     }

@@ -73,7 +73,7 @@ class WebActivity : BaseActivity(), IWebPageView {
             defaultTextEncodingName = "GBK"
             textZoom = 100
         }
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).initialScale = 100
+        findViewById<WebView>(com.brisarex.vod.R.id.webView).setInitialScale(100)
 
         mWebChromeClient = CustomWebChromeClient(this)
         findViewById<WebView>(com.brisarex.vod.R.id.webView).webChromeClient = mWebChromeClient

@@ -1,0 +1,5 @@
+package com.garvefen.base.ui.base
+
+import android.app.Application
+
+open class BaseApplication : Application()

@@ -1,0 +1,23 @@
+package com.garvefen.base.ui.base
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import javax.inject.Inject
+import javax.inject.Provider
+
+/**
+ * Creates view models from the map Dagger builds out of @ViewModelKey bindings; a class without
+ * its own entry takes the first entry it can be assigned from.
+ */
+class BaseViewModelFactory @Inject constructor(
+    private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>
+) : ViewModelProvider.Factory {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        val creator = creators[modelClass]
+            ?: creators.entries.firstOrNull { modelClass.isAssignableFrom(it.key) }?.value
+            ?: throw IllegalArgumentException("Unknown view model class $modelClass")
+        @Suppress("UNCHECKED_CAST")
+        return creator.get() as T
+    }
+}

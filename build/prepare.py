@@ -83,6 +83,15 @@ def main():
     if not os.path.exists(kae):
         subprocess.run(['mvn', '-q', '-f', os.path.join(ROOT, 'build', 'kae', 'pom.xml'), 'package'], check=True)
 
+    # The app is compiled anew each time: kapt reading last build's Hilt classes would generate
+    # the components a second time.
+    for stale in ('kotlin-classes', 'kaptStubs', 'generated-sources/kapt', 'generated-sources/annotations',
+                  'classes/com/brisarex'):
+        shutil.rmtree(os.path.join(TARGET, stale), ignore_errors=True)
+    for d, _, files in os.walk(CLASSES):
+        for f in files:
+            if '_com_brisarex_' in f:
+                os.remove(os.path.join(d, f))
     os.makedirs(CLASSES, exist_ok=True)
     aar_dir = os.path.join(TARGET, 'aars')
     res_dirs, packages = [], []

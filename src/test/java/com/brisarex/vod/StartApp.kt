@@ -20,6 +20,8 @@ class StartApp {
 
     @Test
     fun start() {
+        // The backend stand-in: the one given with -Dvod.baseUrl, else one started here.
+        if (System.getProperty("vod.baseUrl") == null) Backend.server
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.brisarex.vod.data.api.ApiService
+import com.brisarex.vod.di.module.ApplicationModule
 import com.brisarex.vod.data.request.RefreshTokenRequest
 import com.brisarex.vod.ext.preferences
 
@@ -192,7 +193,7 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
             // Blocking call made from inside the handler; an empty refresh token is sent if none
             // is stored.
             response =
-                NetManager.getRetrofit("https://api.example", this).create(ApiService::class.java)
+                NetManager.getRetrofit(ApplicationModule().provideBaseUrl(), this).create(ApiService::class.java)
                     .refreshTokenSync(RefreshTokenRequest((preferences.refreshToken ?: ""))).execute()
         } catch (e: Exception) {
             e.printStackTrace()

@@ -30,6 +30,7 @@ class ApplicationModule {
         return retrofit.create(ApiService::class.java)
     }
 
+    /** The backend's address: the system property vod.baseUrl where it is set. */
     @Provides
-    fun provideBaseUrl() = "https://api.example"
+    fun provideBaseUrl(): String = System.getProperty("vod.baseUrl") ?: "https://api.example"
 }

@@ -20,7 +20,8 @@ import java.util.Date
  */
 val preferences by lazy { SharedPreferencesUtil() }
 var currentVideoList = mutableListOf<VideoResponse>()
-val unZipPath: String = PathUtils.getExternalAppDocumentsPath()
+// Looked up on each access: storage may be mounted after this file is loaded.
+val unZipPath: String get() = PathUtils.getExternalAppDocumentsPath()
 val downloadFilePath: String = PathUtils.getExternalAppDownloadPath()
 
 inline fun <reified T> startActivity(context: Context, block: Intent.() -> Unit = {}) {

@@ -184,6 +184,7 @@ class HomeFragment : Hilt_HomeFragment() {
     }
 
     private fun refresh() {
+        ThreadUtils.getSinglePool().execute { setData() }
     }
 
     private fun initData() {

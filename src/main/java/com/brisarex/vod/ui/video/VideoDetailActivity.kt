@@ -139,7 +139,7 @@ class VideoDetailActivity : AppCompatActivity() {
                 lelinkPlayerInfo.aesKey = "/storage/emulated/0/m3u8/xuedousi/encrypt.key"
                 lelinkPlayerInfo.aesIv = "0x1edcb40f15c582ae2feb6f998948fc94"
                 lelinkPlayerInfo.startPosition = 0
-                LelinkSourceSDK.getInstance().startPlayMediaImmed(it, "/storage/emulated/0/m3u8/xuedousi/xuedousi.m3u8", 102,true)
+                LelinkSourceSDK.getInstance().startPlayMediaImmed(it, mVideoResponse!!.url, 102,true)
             }
 
     }

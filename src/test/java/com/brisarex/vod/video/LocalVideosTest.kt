@@ -322,6 +322,7 @@ class LocalVideosTest {
         detail.findViewById<View>(R.id.ivLelink).performClick()
         waitForMainLooper(500)
         val search = detail.nextStarted<LeLinkSearchActivity>().also { waitForMainLooper(300) }
+        System.clearProperty("lelink.devices") // read by the browse, which has answered
         val devices = search.findViewById<RecyclerView>(R.id.recycle_view)
         fun device(name: String) = (0 until devices.childCount).map { devices.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvScanName).text.startsWith(name) }

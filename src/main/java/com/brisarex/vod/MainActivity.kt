@@ -75,13 +75,9 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun initFragment() {
         // The tag is the class name, the same tag showFragment adds with, so a fragment the
-        // manager restored is not created again.
-        if (supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name) == null) {
-            fragmentList.add(HomeFragment())
-        }
-        if (supportFragmentManager.findFragmentByTag(ProfileFragment::class.java.name) == null) {
-            fragmentList.add(ProfileFragment())
-        }
+        // manager restored is reused, not created again.
+        fragmentList.add(supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name) ?: HomeFragment())
+        fragmentList.add(supportFragmentManager.findFragmentByTag(ProfileFragment::class.java.name) ?: ProfileFragment())
 
         if (lastFragmentIndex == -1) {
             // Setting selectedItemId fires the selection listener, which shows tab 0.
@@ -114,7 +110,7 @@ class MainActivity : Hilt_MainActivity() {
      * Exiting needs two presses within 2000 ms. Presses at 0 and 1500 ms exit; at 0 and 2500 ms
      * the second press only shows the toast again.
      */
-    override fun finishAfterTransition() {
+    override fun onBackPressed() {
         val currentTime = System.currentTimeMillis()
         if (currentTime - lastBackPressTime >= 2000) {
             "再按一次退出应用".toast()

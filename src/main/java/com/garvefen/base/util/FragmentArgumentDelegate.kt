@@ -26,7 +26,7 @@ class FragmentArgumentDelegate<T : Any> : ReadWriteProperty<Fragment, T> {
         val arguments = thisRef.arguments ?: Bundle().also { thisRef.arguments = it }
         val key = property.name
         // Branch order matters: String comes before CharSequence, and Bundle before Parcelable,
-        // because the later type would also match. Unlisted types such as Double throw.
+        // because the later type would also match. Unlisted types that are not Serializable throw.
         when (value) {
             is Boolean -> arguments.putBoolean(key, value)
             is String -> arguments.putString(key, value)

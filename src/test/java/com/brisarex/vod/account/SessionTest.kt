@@ -1,0 +1,59 @@
+package com.brisarex.vod.account
+
+import com.brisarex.vod.Backend
+import com.brisarex.vod.R
+import com.brisarex.vod.ext.preferences
+import com.brisarex.vod.ui.login.LoginActivity
+import com.brisarex.vod.ui.question.SuggestActivity
+import com.brisarex.vod.util.ExceptionUtil
+import com.garvefen.net.ApiException
+import com.google.gson.JsonParseException
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
+import retrofit2.Response
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+
+    @Before
+    fun start() = freshHost()
+
+    @Test
+    fun callWithDeadTokenRefreshesOnceAndIsRetried() {
+        Robolectric.buildActivity(LoginActivity::class.java).setup().get().codeLogin("13700000004")
+        val live = preferences.accessToken
+        preferences.accessToken = "expired"
+        val suggest = Robolectric.buildActivity(SuggestActivity::class.java).setup().get()
+        suggest.type(R.id.etContent, "登录过期后的建议")
+        suggest.click(R.id.tvConfirm)
+        assertEquals("提交成功", toast())
+        assertTrue("登录过期后的建议" in Backend.server.suggestions())
+        assertTrue(preferences.accessToken.isNotEmpty())
+        assertNotEquals("expired", preferences.accessToken)
+        assertNotEquals(live, preferences.accessToken)
+    }
+
+    @Test
+    fun errorMessages() {
+        fun http(code: Int) = HttpException(Response.error<Any>(code, "".toResponseBody()))
+        listOf(
+            http(500) to "服务器发生错误", http(404) to "请求地址不存在", http(403) to "请求被服务器拒绝",
+            http(502) to "Response.error()", UnknownHostException("api.example") to "网络异常，请检查网络后重试",
+            SocketTimeoutException() to "请求网络超时", ApiException("验证码错误") to "验证码错误",
+            JsonParseException("bad") to "数据解析错误", IllegalStateException() to "后台服务器繁忙，请稍后再试"
+        ).forEach { (error, message) ->
+            ExceptionUtil.catchException(error)
+            assertEquals(message, toast())
+        }
+    }
+}

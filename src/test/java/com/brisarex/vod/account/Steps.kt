@@ -1,0 +1,63 @@
+package com.brisarex.vod.account
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.blankj.utilcode.util.Utils
+import com.brisarex.vod.Backend
+import com.brisarex.vod.R
+import com.brisarex.vod.waitForMainLooper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The host's part between tests: one JVM runs many tests, each with a new Application, while the
+ * Utils and ARouter singletons keep the first one (on a device the process and the app live and
+ * die together). Points them at this test's Application, with its own preferences.
+ */
+fun freshHost() {
+    val app = RuntimeEnvironment.getApplication()
+    Utils.init(app)
+    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+        .apply { isAccessible = true }.set(null, app)
+    Backend.server
+}
+
+/** What a person does and sees on the account screens. */
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+/** Clicks the view, then lets the backend answer and a navigation it starts arrive. */
+fun Activity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    settle()
+}
+
+fun settle() {
+    waitForMainLooper(400)
+    waitForMainLooper(400)
+}
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** The route and url extra of the activity started last, from any context. */
+fun started(): Pair<String, String?> {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    return intent.component!!.className.substringAfterLast('.') to intent.getStringExtra("url")
+}
+
+fun base(): String = System.getProperty("vod.baseUrl")
+
+/** The code login of the login screen: phone, send code, privacy tick, the code from the server's log, confirm. */
+fun Activity.codeLogin(phone: String) {
+    type(R.id.etPhone, phone)
+    click(R.id.tvSendCode)
+    click(R.id.dotLayout)
+    type(R.id.etCode, Backend.codeFor(phone))
+    click(R.id.tvConfirm)
+}

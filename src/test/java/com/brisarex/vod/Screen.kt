@@ -4,6 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.blankj.utilcode.util.Utils
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -35,4 +37,16 @@ fun <T : Activity> Activity.nextStarted(): T {
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<T>
     return org.robolectric.Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/**
+ * The host's part between tests: one JVM runs many tests, each with a new Application, while the
+ * Utils and ARouter singletons keep the first one (on a device the process and the app live and
+ * die together). Points them at this test's Application, with its own preferences.
+ */
+fun freshHost() {
+    val app = RuntimeEnvironment.getApplication()
+    Utils.init(app)
+    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+        .apply { isAccessible = true }.set(null, app)
 }

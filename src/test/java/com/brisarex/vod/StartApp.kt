@@ -20,6 +20,7 @@ class StartApp {
 
     @Test
     fun start() {
+        freshHost()
         // The backend stand-in: the one given with -Dvod.baseUrl, else one started here.
         if (System.getProperty("vod.baseUrl") == null) Backend.server
         val app = RuntimeEnvironment.getApplication()

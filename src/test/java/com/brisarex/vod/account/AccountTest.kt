@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.brisarex.vod.Backend
 import com.brisarex.vod.MainActivity
 import com.brisarex.vod.R
+import com.brisarex.vod.freshHost
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.nextStarted
 import com.brisarex.vod.ui.customservice.CustomServiceActivity
@@ -33,6 +34,7 @@ class AccountTest {
     @Before
     fun start() {
         freshHost()
+        Backend.server
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }

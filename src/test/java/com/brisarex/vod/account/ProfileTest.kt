@@ -6,6 +6,7 @@ import android.os.Environment
 import com.brisarex.vod.Backend
 import com.brisarex.vod.MainActivity
 import com.brisarex.vod.R
+import com.brisarex.vod.freshHost
 import com.brisarex.vod.ShadowBeta
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.nextStarted
@@ -40,6 +41,7 @@ class ProfileTest {
     @Before
     fun start() {
         freshHost()
+        Backend.server
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }

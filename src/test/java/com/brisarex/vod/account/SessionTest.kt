@@ -2,6 +2,7 @@ package com.brisarex.vod.account
 
 import com.brisarex.vod.Backend
 import com.brisarex.vod.R
+import com.brisarex.vod.freshHost
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.ui.login.LoginActivity
 import com.brisarex.vod.ui.question.SuggestActivity
@@ -26,7 +27,10 @@ import java.net.UnknownHostException
 class SessionTest {
 
     @Before
-    fun start() = freshHost()
+    fun start() {
+        freshHost()
+        Backend.server
+    }
 
     @Test
     fun callWithDeadTokenRefreshesOnceAndIsRetried() {

@@ -4,26 +4,12 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.Utils
 import com.brisarex.vod.Backend
 import com.brisarex.vod.R
 import com.brisarex.vod.waitForMainLooper
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-
-/**
- * The host's part between tests: one JVM runs many tests, each with a new Application, while the
- * Utils and ARouter singletons keep the first one (on a device the process and the app live and
- * die together). Points them at this test's Application, with its own preferences.
- */
-fun freshHost() {
-    val app = RuntimeEnvironment.getApplication()
-    Utils.init(app)
-    Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-        .apply { isAccessible = true }.set(null, app)
-    Backend.server
-}
 
 /** What a person does and sees on the account screens. */
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -1,5 +1,6 @@
 package com.brisarex.vod.router
 
+import com.brisarex.vod.freshHost
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -10,7 +11,6 @@ import com.brisarex.vod.R
 import com.brisarex.vod.ui.about.AboutActivity
 import com.brisarex.vod.ui.profile.ProfileFragment
 import com.brisarex.vod.ui.web.WebActivity
-import com.brisarex.vod.adoptThisApplication
 import com.brisarex.vod.waitForMainLooper
 import com.garvefen.base.ext.navigation
 import org.junit.Assert.assertEquals
@@ -31,7 +31,7 @@ class DeepLinkTest {
     private val host: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
-    fun app() = adoptThisApplication()
+    fun app() = freshHost()
 
     private fun next(): Intent? {
         waitForMainLooper(400)

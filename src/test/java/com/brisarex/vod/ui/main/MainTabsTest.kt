@@ -1,12 +1,12 @@
 package com.brisarex.vod.ui.main
 
+import com.brisarex.vod.freshHost
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.brisarex.vod.Backend
 import com.brisarex.vod.MainActivity
 import com.brisarex.vod.R
-import com.brisarex.vod.adoptThisApplication
 import com.brisarex.vod.ui.home.HomeFragment
 import com.brisarex.vod.ui.profile.ProfileFragment
 import com.brisarex.vod.waitForMainLooper
@@ -27,7 +27,7 @@ class MainTabsTest {
     @Before
     fun backend() {
         Backend.server
-        adoptThisApplication()
+        freshHost()
     }
 
     private fun MainActivity.tab(type: Class<out Fragment>): Fragment =

@@ -1,5 +1,6 @@
 package com.brisarex.vod.ui.splash
 
+import com.brisarex.vod.freshHost
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
@@ -7,7 +8,6 @@ import com.brisarex.vod.MainActivity
 import com.brisarex.vod.R
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.ui.web.WebActivity
-import com.brisarex.vod.adoptThisApplication
 import com.brisarex.vod.waitForMainLooper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 class SplashTest {
 
     @Before
-    fun host() = adoptThisApplication()
+    fun host() = freshHost()
 
     private fun launch() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 

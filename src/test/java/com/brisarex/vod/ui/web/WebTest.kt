@@ -1,5 +1,6 @@
 package com.brisarex.vod.ui.web
 
+import com.brisarex.vod.freshHost
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
@@ -11,7 +12,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.brisarex.vod.R
 import com.brisarex.vod.ui.about.AboutActivity
-import com.brisarex.vod.adoptThisApplication
 import com.brisarex.vod.waitForMainLooper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +32,7 @@ class WebTest {
     private val page = "https://a.example/p?q=a&r=b"
 
     @Before
-    fun app() = adoptThisApplication()
+    fun app() = freshHost()
 
     private fun open(vararg extras: Pair<String, Any>): WebActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)

@@ -13,6 +13,7 @@ import androidx.room.Room
 import com.brisarex.vod.Backend
 import com.brisarex.vod.MainActivity
 import com.brisarex.vod.R
+import com.brisarex.vod.freshHost
 import com.brisarex.vod.data.api.VodViewModel
 import com.brisarex.vod.data.response.BannerResponse
 import com.brisarex.vod.data.response.VideoResponse
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileNotFoundException
 import java.net.HttpURLConnection
@@ -72,8 +72,7 @@ class LocalVideosTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Backend.server
-        // ARouter is initialised once a process and would start activities from the first test's app.
-        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app)
+        freshHost()
     }
 
     /** MainActivity started with these zips among the recent files, once its home list is filled. */

@@ -82,6 +82,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
         view!!.findViewById<TextView>(R.id.tvCustomService).setOnClickListener(this)
         view!!.findViewById<TextView>(R.id.tvAviation).setOnClickListener(this)
         view!!.findViewById<TextView>(R.id.tvDownload).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tvOrder).setOnClickListener(this)
         // The stored value is applied before the listener is attached, so setting the initial
         // state does not write the preference back.
         view!!.findViewById<SwitchCompat>(R.id.scDeleteZip).isChecked = preferences.deleteZip

@@ -15,13 +15,11 @@ import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.ext.unZipPath
 import com.brisarex.vod.util.ZipUtil
 import com.brisarex.vod.visibleTexts
-import com.brisarex.vod.waitForMainLooper
 import com.drake.channel.sendEvent
 import com.google.gson.JsonParser
 import com.pelnemex.mom.event.DeleteVideoEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test

@@ -22,7 +22,7 @@ val preferences by lazy { SharedPreferencesUtil() }
 var currentVideoList = mutableListOf<VideoResponse>()
 // Looked up on each access: storage may be mounted after this file is loaded.
 val unZipPath: String get() = PathUtils.getExternalAppDocumentsPath()
-val downloadFilePath: String = PathUtils.getExternalAppDownloadPath()
+val downloadFilePath: String get() = PathUtils.getExternalAppDownloadPath()
 
 inline fun <reified T> startActivity(context: Context, block: Intent.() -> Unit = {}) {
     val intent = Intent(context, T::class.java)

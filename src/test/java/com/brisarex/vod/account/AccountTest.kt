@@ -1,11 +1,9 @@
 package com.brisarex.vod.account
 
-import android.Manifest
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brisarex.vod.Backend
 import com.brisarex.vod.MainActivity
 import com.brisarex.vod.R
-import com.brisarex.vod.freshHost
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.nextStarted
 import com.brisarex.vod.ui.customservice.CustomServiceActivity
@@ -24,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Login, register, password set and reset, and the login gate, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,10 +29,7 @@ class AccountTest {
 
     @Before
     fun start() {
-        freshHost()
-        Backend.server
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        deviceWithBackend()
     }
 
     @Test

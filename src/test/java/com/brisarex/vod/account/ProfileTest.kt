@@ -1,12 +1,10 @@
 package com.brisarex.vod.account
 
-import android.Manifest
 import android.content.Intent
 import android.os.Environment
 import com.brisarex.vod.Backend
 import com.brisarex.vod.MainActivity
 import com.brisarex.vod.R
-import com.brisarex.vod.freshHost
 import com.brisarex.vod.ShadowBeta
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.nextStarted
@@ -29,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -40,10 +37,7 @@ class ProfileTest {
 
     @Before
     fun start() {
-        freshHost()
-        Backend.server
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        deviceWithBackend()
     }
 
     private fun profile(): MainActivity {

@@ -1,11 +1,13 @@
 package com.brisarex.vod.account
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.brisarex.vod.Backend
 import com.brisarex.vod.R
+import com.brisarex.vod.freshHost
 import com.brisarex.vod.waitForMainLooper
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -46,4 +48,12 @@ fun Activity.codeLogin(phone: String) {
     click(R.id.dotLayout)
     type(R.id.etCode, Backend.codeFor(phone))
     click(R.id.tvConfirm)
+}
+
+/** This test's Application as the host's one, the backend stand-in, and storage granted. */
+fun deviceWithBackend() {
+    freshHost()
+    Backend.server
+    shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 }

@@ -45,7 +45,10 @@ class DownloadListTest {
         val target = Aria.download(RuntimeEnvironment.getApplication()).load(base + "files/$film.zip")
             .setExtendField(DownloadVideoExtra(base + "files/cover-$film.png", name, duration).toJson())
             .setFilePath(downloadFilePath + "$film.zip")
-        return if (start) target.create() else target.add()
+        val id = if (start) target.create() else target.add()
+        // Aria records the task on a thread of its own: the list reads only recorded ones.
+        assertTrue(waitFor { Aria.download(RuntimeEnvironment.getApplication()).totalTaskList.orEmpty().any { it.id == id } })
+        return id
     }
 
     private fun open(): Pair<DownloadListActivity, RecyclerView> {

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (which cannot be had here): answers every ApiService path under
 // /hls with {"Code":0,"Msg":...,"Data":...} JSON, keeps accounts, codes, tokens and suggestions in
-// memory, and serves images, pages and video zips (with Range) under /files/.
+// memory, gives each client a session cookie, and serves images, pages and video zips (with Range)
+// under /files/.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -25,9 +26,11 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,6 +51,7 @@ public final class BackendServer {
     private final Map<String, String> refreshPhone = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private final List<String> suggestions = new ArrayList<>();
+    private final Set<String> sessions = new HashSet<>();
 
     /** A refusal: its code and message go back to the app as Code and Msg. */
     private static final class Refuse extends RuntimeException {
@@ -128,7 +132,10 @@ public final class BackendServer {
             JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host == null ? "127.0.0.1:" + port() : host);
-            Object result = call(ex.getRequestURI().getPath().substring("/hls".length()), body, ex, base);
+            String path = ex.getRequestURI().getPath().substring("/hls".length());
+            ex.getResponseHeaders().add("Set-Cookie", "session=" + session(ex, path) + "; Max-Age="
+                    + Long.getLong("backend.sessionSeconds", 86400) + "; Path=/; HttpOnly");
+            Object result = call(path, body, ex, base);
             reply.put("Code", 0);
             reply.put("Msg", "成功");
             reply.put("Data", result);
@@ -233,6 +240,23 @@ public final class BackendServer {
             default:
                 throw new Refuse(404, "接口不存在");
         }
+    }
+
+    /**
+     * The session the request's cookie names, else a new one, logged as "new session <id> on <path>".
+     * Each answer sets the cookie again with backend.sessionSeconds (read on each request) to live.
+     */
+    private synchronized String session(HttpExchange ex, String path) {
+        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String cookie : header.split(";")) {
+                String id = cookie.trim().startsWith("session=") ? cookie.trim().substring(8) : null;
+                if (sessions.contains(id)) return id;
+            }
+        }
+        String id = token();
+        sessions.add(id);
+        log("new session " + id + " on " + path);
+        return id;
     }
 
     private static String str(JsonObject body, String name) {
@@ -343,7 +367,10 @@ public final class BackendServer {
         return rows;
     }
 
-    /** GET or HEAD /files/<name>: a generated image or zip, else a file from the data's files folder; honours one Range. */
+    /**
+     * GET or HEAD /files/<name>: a generated image or zip, else a file from the data's files folder;
+     * honours one Range, and sends at most backend.bytesPerSecond (read on each request) where set.
+     */
     private void file(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/files/".length());
         byte[] body = generated.get(name);
@@ -392,8 +419,16 @@ public final class BackendServer {
             return;
         }
         ex.sendResponseHeaders(status, length);
+        long rate = Long.getLong("backend.bytesPerSecond", 0);
+        int step = rate > 0 ? (int) Math.max(1, rate / 10) : length;
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(body, (int) start, length);
+            for (int at = 0; at < length; at += step) {
+                os.write(body, (int) start + at, Math.min(step, length - at));
+                os.flush();
+                if (rate > 0) Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.brisarex.vod.account
 
 import com.brisarex.vod.Backend
 import com.brisarex.vod.R
+import com.brisarex.vod.di.module.ApplicationModule
 import com.brisarex.vod.freshHost
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.ui.login.LoginActivity
@@ -9,6 +10,7 @@ import com.brisarex.vod.ui.question.SuggestActivity
 import com.brisarex.vod.util.ExceptionUtil
 import com.garvefen.net.ApiException
 import com.google.gson.JsonParseException
+import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -45,6 +47,32 @@ class SessionTest {
         assertTrue(preferences.accessToken.isNotEmpty())
         assertNotEquals("expired", preferences.accessToken)
         assertNotEquals(live, preferences.accessToken)
+    }
+
+    /**
+     * The backend's session cookie comes back on the login's next call, a new launch's client
+     * sends it from SharedPreferences, and once it has expired it is no longer sent.
+     */
+    @Test
+    fun sessionCookieIsSentBackKeptAndDroppedWhenExpired() {
+        val from = Backend.server.log().size
+        fun newSessions() = Backend.server.log().drop(from).filter { it.startsWith("new session") }
+        Robolectric.buildActivity(LoginActivity::class.java).setup().get().codeLogin("13700000005")
+        assertEquals(listOf("/applyVerCode"), newSessions().map { it.substringAfterLast(' ') })
+
+        val relaunched = ApplicationModule().run { provideApiService(provideRetrofit()) }
+        runBlocking { relaunched.getBanner() }
+        assertEquals(1, newSessions().size)
+
+        System.setProperty("backend.sessionSeconds", "1")
+        try {
+            runBlocking { relaunched.getBanner() }
+        } finally {
+            System.clearProperty("backend.sessionSeconds")
+        }
+        Thread.sleep(1100)
+        runBlocking { relaunched.getBanner() }
+        assertEquals(listOf("/applyVerCode", "/film/getBanner"), newSessions().map { it.substringAfterLast(' ') })
     }
 
     @Test

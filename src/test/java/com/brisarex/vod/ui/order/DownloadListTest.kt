@@ -76,6 +76,32 @@ class DownloadListTest {
         assertEquals(0, rv.adapter!!.itemCount)
     }
 
+    /**
+     * On a slow line: a tap on the running download stops it (已暂停), the next resumes it, and
+     * it still ends as a local video.
+     */
+    @Test
+    fun tapStopsARunningDownloadAndResumesIt() {
+        queue("f1002", "海港夜话", "6300")
+        val (a, rv) = open()
+        val entity = { (rv.adapter as DownloadListAdapter).data[0].downloadEntity }
+        System.setProperty("backend.bytesPerSecond", "1000")
+        try {
+            rv.tap(0)
+            assertTrue(waitFor(10000) { entity().state == 4 })
+            rv.tap(0)
+            assertTrue(waitFor { entity().state == 2 })
+            assertTrue(entity().currentProgress < entity().fileSize)
+        } finally {
+            System.clearProperty("backend.bytesPerSecond")
+        }
+        laidOut(a)
+        assertEquals("已暂停", rv.row(0).findViewById<TextView>(R.id.tvSpeed).text.toString())
+        rv.tap(0)
+        assertTrue(waitFor(10000) { a.findViewById<View>(R.id.emptyLayout).isShown })
+        assertTrue(File(unZipPath, "f1002/index.m3u8").isFile)
+    }
+
     /** A task that finished while the list was closed is cleared (cancelled) before listing. */
     @Test
     fun finishedTasksAreCleared() {

@@ -85,18 +85,17 @@ class DownloadListTest {
         queue("f1002", "海港夜话", "6300")
         val (a, rv) = open()
         val entity = { (rv.adapter as DownloadListAdapter).data[0].downloadEntity }
+        val state = { laidOut(a).let { rv.row(0).findViewById<TextView>(R.id.tvSpeed).text.toString() } }
         System.setProperty("backend.bytesPerSecond", "1000")
         try {
             rv.tap(0)
             assertTrue(waitFor(10000) { entity().state == 4 })
             rv.tap(0)
-            assertTrue(waitFor { entity().state == 2 })
+            assertTrue(waitFor { state() == "已暂停" })
             assertTrue(entity().currentProgress < entity().fileSize)
         } finally {
             System.clearProperty("backend.bytesPerSecond")
         }
-        laidOut(a)
-        assertEquals("已暂停", rv.row(0).findViewById<TextView>(R.id.tvSpeed).text.toString())
         rv.tap(0)
         assertTrue(waitFor(10000) { a.findViewById<View>(R.id.emptyLayout).isShown })
         assertTrue(File(unZipPath, "f1002/index.m3u8").isFile)

@@ -248,9 +248,9 @@ public final class BackendServer {
      */
     private synchronized String session(HttpExchange ex, String path) {
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
-            for (String cookie : header.split(";")) {
-                String id = cookie.trim().startsWith("session=") ? cookie.trim().substring(8) : null;
-                if (sessions.contains(id)) return id;
+            for (String part : header.split(";")) {
+                String cookie = part.trim();
+                if (cookie.startsWith("session=") && sessions.contains(cookie.substring(8))) return cookie.substring(8);
             }
         }
         String id = token();

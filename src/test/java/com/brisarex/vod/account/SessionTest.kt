@@ -57,12 +57,13 @@ class SessionTest {
     fun sessionCookieIsSentBackKeptAndDroppedWhenExpired() {
         val from = Backend.server.log().size
         fun newSessions() = Backend.server.log().drop(from).filter { it.startsWith("new session") }
+            .map { it.substringAfterLast(' ') }
         Robolectric.buildActivity(LoginActivity::class.java).setup().get().codeLogin("13700000005")
-        assertEquals(listOf("/applyVerCode"), newSessions().map { it.substringAfterLast(' ') })
+        assertEquals(listOf("/applyVerCode"), newSessions())
 
         val relaunched = ApplicationModule().run { provideApiService(provideRetrofit()) }
         runBlocking { relaunched.getBanner() }
-        assertEquals(1, newSessions().size)
+        assertEquals(listOf("/applyVerCode"), newSessions())
 
         System.setProperty("backend.sessionSeconds", "1")
         try {
@@ -72,7 +73,7 @@ class SessionTest {
         }
         Thread.sleep(1100)
         runBlocking { relaunched.getBanner() }
-        assertEquals(listOf("/applyVerCode", "/film/getBanner"), newSessions().map { it.substringAfterLast(' ') })
+        assertEquals(listOf("/applyVerCode", "/film/getBanner"), newSessions())
     }
 
     @Test

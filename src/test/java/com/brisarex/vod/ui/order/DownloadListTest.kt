@@ -85,7 +85,10 @@ class DownloadListTest {
         queue("f1002", "海港夜话", "6300")
         val (a, rv) = open()
         val entity = { (rv.adapter as DownloadListAdapter).data[0].downloadEntity }
-        val state = { laidOut(a).let { rv.row(0).findViewById<TextView>(R.id.tvSpeed).text.toString() } }
+        val state = {
+            laidOut(a)
+            rv.row(0).findViewById<TextView>(R.id.tvSpeed).text.toString()
+        }
         System.setProperty("backend.bytesPerSecond", "1000")
         try {
             rv.tap(0)

@@ -2,6 +2,7 @@ package com.brisarex.vod.ext
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import com.blankj.utilcode.util.PathUtils
 import com.simplemobiletools.commons.extensions.isPathOnOTG
 import com.simplemobiletools.commons.extensions.isPathOnSD
@@ -23,6 +24,18 @@ var currentVideoList = mutableListOf<VideoResponse>()
 // Looked up on each access: storage may be mounted after this file is loaded.
 val unZipPath: String get() = PathUtils.getExternalAppDocumentsPath()
 val downloadFilePath: String get() = PathUtils.getExternalAppDownloadPath()
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
 
 inline fun <reified T> startActivity(context: Context, block: Intent.() -> Unit = {}) {
     val intent = Intent(context, T::class.java)

@@ -275,10 +275,13 @@ class LocalVideosTest {
         assertEquals("删除(1)" to "全选", text(R.id.tvDelete) to text(R.id.tvSelectAll))
         pick("海港夜话")
         assertEquals("删除(2)" to "取消全选", text(R.id.tvDelete) to text(R.id.tvSelectAll))
+        fun icon() = shadowOf(local.findViewById<TextView>(R.id.tvSelectAll).compoundDrawables[0]).createdFromResId
         click(R.id.tvSelectAll)
         assertEquals("删除" to "全选", text(R.id.tvDelete) to text(R.id.tvSelectAll))
+        assertEquals(R.drawable.ic_red_selected, icon())
         click(R.id.tvSelectAll)
         assertEquals("删除(2)", text(R.id.tvDelete))
+        assertEquals(R.drawable.ic_red_select, icon())
         pick("海港夜话")
 
         click(R.id.tvDelete)

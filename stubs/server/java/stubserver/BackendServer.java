@@ -194,7 +194,7 @@ public final class BackendServer {
                 return list(new JsonArray());
             case "/refreshToken":
                 String holder = refreshPhone.get(str(body, "RefreshToken"));
-                if (holder == null) throw new Refuse(1, "登录已失效，请重新登录");
+                if (holder == null) throw new Refuse(403, "登录已失效，请重新登录");
                 return tokens(holder).get("Token");
             case "/contactUs":
                 return rebase(data.get("contact"), base);

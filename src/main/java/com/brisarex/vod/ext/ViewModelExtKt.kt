@@ -17,12 +17,12 @@ fun ViewModel.launch(
     block: suspend CoroutineScope.() -> Unit
 ) {
     // Uncaught failures in block are passed to ExceptionUtil first, then to onError. Cancellation
-    // does not reach this handler.
+    // does not reach this handler. onComplete runs once the coroutine has ended, either way.
     val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         ExceptionUtil.catchException(exception)
         onError(exception)
     }
     viewModelScope.launch(exceptionHandler) {
         block.invoke(this)
-    }
+    }.invokeOnCompletion { onComplete() }
 }

@@ -19,7 +19,7 @@ class RouteImpl : IRoute {
             route.startsWith("/") -> {
                 var str = ""
                 queryParameters.forEach {
-                    str += "&${it.first}=${it.second}"
+                    str += "&${it.first}=${Uri.encode("${it.second}")}"
                 }
                 str = str.replaceFirst("&", "?")
                 DeepLinkUtil.handleUrlApp(context, Uri.parse("mobisport://mobi${route}${str}"))

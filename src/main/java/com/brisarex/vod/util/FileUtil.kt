@@ -31,10 +31,13 @@ object FileUtil {
             val reader = BufferedReader(inputStreamReader)
             var line: String?
             var time: Long = 0
-            while (reader.readLine().also { line = it } != null) {
-                if (line!!.contains("#EXTINF:")) {
-                    val index: String = line!!.substring(8, line!!.length - 1)
-                    time += (index.toDouble() * 1000).toLong()
+            // Closing the reader closes the connection's stream too, after a total or a failure.
+            reader.use {
+                while (reader.readLine().also { line = it } != null) {
+                    if (line!!.contains("#EXTINF:")) {
+                        val index: String = line!!.substring(8, line!!.length - 1)
+                        time += (index.toDouble() * 1000).toLong()
+                    }
                 }
             }
             return time

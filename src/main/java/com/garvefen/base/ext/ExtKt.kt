@@ -295,12 +295,12 @@ fun Float.format(digits: Int): String {
 }
 
 /**
- * Null when there is no ConnectivityManager or no active network.
+ * Null when there is no ConnectivityManager, no active network or no capabilities for it.
  */
 fun Context.hasCellularTransport(): Boolean? =
     (getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.run {
         activeNetwork?.let {
-            getNetworkCapabilities(it).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+            getNetworkCapabilities(it)?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
         }
     }
 

@@ -177,6 +177,8 @@ object DateUtils {
             gpsDate = utcFormat.parse(utc)
         } catch (e: ParseException) {
             e.printStackTrace()
+            // In neither UTC form: nothing to show.
+            return ""
         }
 
         val sdf = SimpleDateFormat(pattern)

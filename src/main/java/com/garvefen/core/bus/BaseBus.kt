@@ -22,10 +22,10 @@ import kotlinx.coroutines.launch
 abstract class BaseBus<E : Any> : LifecycleObserver {
     private val channel = BroadcastChannel<E>(Channel.BUFFERED)
     /**
-     * Keyed by owner, so a later receive for the same owner replaces the stored pair and only that
-     * pair is cancelled on destroy.
+     * Keyed by owner: each receive adds its pair to the owner's list, and all of them are cancelled
+     * on destroy.
      */
-    private val map = ConcurrentHashMap<LifecycleOwner, Pair<ReceiveChannel<E>, Job>>()
+    private val map = ConcurrentHashMap<LifecycleOwner, MutableList<Pair<ReceiveChannel<E>, Job>>>()
 
     /**
      * Sent from a new coroutine so callers need not suspend while the buffer is full.
@@ -49,7 +49,7 @@ abstract class BaseBus<E : Any> : LifecycleObserver {
                 block(e)
             }
         }
-        map[lifecycleOwner] = channel to job
+        map.getOrPut(lifecycleOwner) { mutableListOf() }.add(channel to job)
     }
 
     fun <T : Any> receive(
@@ -74,15 +74,15 @@ abstract class BaseBus<E : Any> : LifecycleObserver {
                 if (clazz.isInstance(e)) block(e as T)
             }
         }
-        map[lifecycleOwner] = channel to job
+        map.getOrPut(lifecycleOwner) { mutableListOf() }.add(channel to job)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun remove(lifecycleOwner: LifecycleOwner) {
         // Cancelling the subscription ends the for loop; cancelling the job also stops a block
         // that is still running.
-        map[lifecycleOwner]?.apply { first.cancel() }
-        map[lifecycleOwner]?.apply { second.cancel() }
+        map[lifecycleOwner]?.forEach { it.first.cancel() }
+        map[lifecycleOwner]?.forEach { it.second.cancel() }
         map.remove(lifecycleOwner)
     }
 }

@@ -17,7 +17,6 @@ import com.brisarex.vod.di.module.ApplicationModule
 import com.brisarex.vod.data.request.RefreshTokenRequest
 import com.brisarex.vod.ext.preferences
 
-import java.net.URLDecoder
 import java.nio.charset.Charset
 
 import okhttp3.FormBody
@@ -100,14 +99,14 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
                                 false
                             }
                             if (name) {
-                                jsonObject.put(pairs.encodedName(i), pairs.encodedValue(i))
+                                jsonObject.put(pairs.name(i), pairs.value(i))
                             }
                         }
 
-                        // Values go into the JSON still encoded and the whole string is decoded
-                        // afterwards, so x%20y arrives as x y.
+                        // Names and values go into the JSON decoded, so x%20y arrives as x y and
+                        // a quote or backslash is escaped as JSON text.
                         val body =
-                            RequestBody.create(MEDIA_TYPE_ORG, URLDecoder.decode(jsonObject.toString(), "UTF-8"))
+                            RequestBody.create(MEDIA_TYPE_ORG, jsonObject.toString())
                         // Converted form posts get no Authorization header; only the other POST
                         // bodies carry the token.
                         request = request.newBuilder()
@@ -160,15 +159,19 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
                 object : TypeToken<com.garvefen.net.bean.Response<Any>>() {}.type
             val bean = Gson().fromJson<com.garvefen.net.bean.Response<Any>>(result, typeToken)
             // Body must be JSON with a code field: 0 passes through, 403 retries once with a fresh
-            // token, anything else throws.
+            // token, anything else throws. A 403 of the refresh call itself, or a refresh that
+            // gets no token, throws too.
             return when (bean.code) {
                 0 -> response
                 403 -> {
+                    if (chain.request().url.encodedPath.endsWith("/refreshToken")) throw ApiException(bean.msg ?: "")
+                    val token = refreshToken().ifEmpty { throw ApiException(bean.msg ?: "") }
+                    response.close()
                     // addHeader appends, so an Authorization already on the request stays
                     // alongside the new one.
                     chain.proceed(
                         chain.request().newBuilder()
-                            .addHeader("Authorization", refreshToken()).build()
+                            .addHeader("Authorization", token).build()
 
                     )
 

@@ -2,6 +2,7 @@ package com.brisarex.vod.account
 
 import com.brisarex.vod.Backend
 import com.brisarex.vod.R
+import com.brisarex.vod.data.request.LoginPwdRequest
 import com.brisarex.vod.di.module.ApplicationModule
 import com.brisarex.vod.freshHost
 import com.brisarex.vod.ext.preferences
@@ -9,10 +10,15 @@ import com.brisarex.vod.ui.login.LoginActivity
 import com.brisarex.vod.ui.question.SuggestActivity
 import com.brisarex.vod.util.ExceptionUtil
 import com.garvefen.net.ApiException
+import com.garvefen.net.NetManager
+import com.pelnemex.mom.provider.BaseNetProvider
+import okhttp3.FormBody
+import okhttp3.Request
 import com.google.gson.JsonParseException
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
 import retrofit2.Response
 import java.net.SocketTimeoutException
@@ -47,6 +54,34 @@ class SessionTest {
         assertTrue(preferences.accessToken.isNotEmpty())
         assertNotEquals("expired", preferences.accessToken)
         assertNotEquals(live, preferences.accessToken)
+    }
+
+    /**
+     * With the refresh token dead too, the backend's 403 for the refresh ends the call with its
+     * message, and nothing is submitted. The service's own refresh call reaches the backend.
+     */
+    @Test
+    fun deadRefreshTokenFailsTheCall() {
+        preferences.accessToken = "expired"
+        preferences.refreshToken = "expired"
+        val suggest = Robolectric.buildActivity(SuggestActivity::class.java).setup().get()
+        suggest.type(R.id.etContent, "两个令牌都过期")
+        suggest.click(R.id.tvConfirm)
+        assertEquals("登录已失效，请重新登录", toast())
+        assertFalse("两个令牌都过期" in Backend.server.suggestions())
+
+        val api = ApplicationModule().run { provideApiService(provideRetrofit()) }
+        val refused = runCatching { runBlocking { api.refreshToken(LoginPwdRequest("13700000006")) } }.exceptionOrNull()
+        assertEquals("登录已失效，请重新登录", refused?.message)
+    }
+
+    /** A form post goes as JSON with its values decoded: a quote in a value stays inside it. */
+    @Test
+    fun formValuesArriveAsJsonText() {
+        val client = NetManager.getRetrofit(base(), BaseNetProvider(RuntimeEnvironment.getApplication())).callFactory()
+        val form = FormBody.Builder().add("Phone", "137 \"0001\"").build()
+        val call = client.newCall(Request.Builder().url(base() + "hls/applyVerCode").post(form).build())
+        assertEquals("请输入正确的手机号", runCatching { call.execute() }.exceptionOrNull()?.message)
     }
 
     /**

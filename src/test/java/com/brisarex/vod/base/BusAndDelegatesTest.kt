@@ -2,7 +2,9 @@ package com.brisarex.vod.base
 
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
 import com.brisarex.vod.delegate.AbsProperties
+import com.brisarex.vod.ext.launch
 import com.brisarex.vod.waitForMainLooper
 import com.garvefen.base.event.RxBus
 import com.garvefen.base.util.DataHolder
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** RxBus, BaseBus/RefreshBus, DataHolder, FragmentArgumentDelegate and PropertiesDelegate. */
+/** RxBus, BaseBus/RefreshBus, a view model's launch, DataHolder, FragmentArgumentDelegate and PropertiesDelegate. */
 @RunWith(RobolectricTestRunner::class)
 class BusAndDelegatesTest {
 
@@ -55,14 +57,27 @@ class BusAndDelegatesTest {
         val got = mutableListOf<Any>()
         RefreshBus.receive(owner.get(), RefreshEvent::class.java) { got += it }
         AnyBus.receive(owner.get(), String::class) { got += it }
+        AnyBus.receive(owner.get(), Number::class) { got += it }
         RefreshBus.sendNow(RefreshEvent())
         AnyBus.sendNow(1)
         AnyBus.sendNow("s")
-        assertEquals(listOf(RefreshEvent::class.java, String::class.java), got.map { it.javaClass })
+        assertEquals(listOf(RefreshEvent::class.java, Integer::class.java, String::class.java), got.map { it.javaClass })
         owner.destroy()
         RefreshBus.sendNow(RefreshEvent())
         AnyBus.sendNow("t")
-        assertEquals(2, got.size)
+        AnyBus.sendNow(2)
+        assertEquals(3, got.size)
+    }
+
+    /** A view model's launch runs onComplete once its block has ended, after onError on a failure. */
+    @Test
+    fun launchCompletesAfterSuccessAndFailure() {
+        val calls = mutableListOf<String>()
+        val model = object : ViewModel() {}
+        model.launch(onComplete = { calls += "done" }) { calls += "ran" }
+        model.launch(onError = { calls += "error" }, onComplete = { calls += "done" }) { error("failed") }
+        waitForMainLooper(50)
+        assertEquals(listOf("ran", "done", "error", "done"), calls)
     }
 
     private fun holdDropped() = DataHolder.setData("dropped", Any())

@@ -64,6 +64,7 @@ class DateUtilsTest {
         assertEquals("2024/03/02 00:30:00", DateUtils.utc2Local("2024-03-01T16:30:00Z"))
         assertEquals("2024/03/02", DateUtils.utc2Local("2024-03-01T16:30:00.250Z", DateUtils.DataFormatYYMMdd))
         assertEquals("2024/03/02~2024/03/05", DateUtils.utc2LocalRange("2024-03-01T16:30:00Z", "2024-03-04T16:00:00.000Z"))
+        assertEquals("", DateUtils.utc2Local(""))
         assertEquals("2024-03-02 04:00:00", DateUtils.utcConvertGst("2024-03-01 20:00:00"))
         assertEquals("2024/03/01", DateUtils.changTimeStyle(DateUtils.DataFormatYYMMdd, "2024-03-01 20:00:00"))
     }

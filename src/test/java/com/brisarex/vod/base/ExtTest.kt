@@ -4,20 +4,26 @@ import android.graphics.Color
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
+import android.net.ConnectivityManager
 import android.view.View.MeasureSpec
+import com.brisarex.vod.ui.video.test
 import com.brisarex.vod.util.FileUtil
+import com.garvefen.base.ext.hasCellularTransport
 import com.garvefen.base.ext.hourMinuteSecond
 import com.garvefen.base.ext.measureExt
 import com.garvefen.base.ext.pairColorSize
 import com.garvefen.base.ext.shortName
 import com.garvefen.base.ext.tripleColorSize
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** ExtKt's span, time, measure and name helpers, and FileUtil's time and playlist duration. */
+/** ExtKt's span, time, measure, name and network helpers, and FileUtil's time and playlist duration. */
 @RunWith(RobolectricTestRunner::class)
 class ExtTest {
 
@@ -55,6 +61,14 @@ class ExtTest {
     }
 
     @Test
+    fun cellularTransportIsUnknownWithoutCapabilities() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
+        assertNull(app.hasCellularTransport())
+    }
+
+    @Test
     fun playlistDurationSumsItsSegments() {
         val playlist = File.createTempFile("video", ".m3u8")
         playlist.writeText("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\na.ts\n#EXTINF:5.5,\nb.ts\n#EXT-X-ENDLIST\n")
@@ -63,5 +77,7 @@ class ExtTest {
         assertEquals(0L, FileUtil.getDuration(playlist.toURI().toString()))
         playlist.delete()
         assertEquals(0L, FileUtil.getDuration(playlist.toURI().toString()))
+        // A file name is asked of http and https URLs only; anything else has none.
+        assertNull(test().getFileName(playlist.name))
     }
 }

@@ -38,6 +38,7 @@ interface ApiService {
     /**
      * Takes LoginPwdRequest like login, while refreshTokenSync takes RefreshTokenRequest.
      */
+    @POST("/hls/refreshToken")
     suspend fun refreshToken(@Body request: LoginPwdRequest): Response<TokenResponse>
 
 

@@ -155,14 +155,17 @@ class PrivacyPopupView(context: Context) : CenterPopupView(context),View.OnClick
     }
 
      /**
-      * Each listener runs before dismiss; taps on any other view are ignored.
+      * Each listener, then the registered action, runs before dismiss; taps on any other view are
+      * ignored.
       */
      override fun onClick(v: View) {
         if (v == tv_cancel) {
             if (cancelListener != null) cancelListener!!.onCancel()
+            mListener?.mCancelAction?.invoke()
             dismiss()
         } else if (v == tv_confirm) {
             if (confirmListener != null) confirmListener!!.onConfirm()
+            mListener?.mConfirmAction?.invoke()
             dismiss()
         }
     }

@@ -15,10 +15,13 @@ import com.brisarex.vod.ui.customservice.CustomServiceActivity
 import com.brisarex.vod.ui.login.LoginActivity
 import com.brisarex.vod.ui.password.PasswordResetActivity
 import com.brisarex.vod.ui.password.PasswordSetActivity
+import com.brisarex.vod.ui.profile.ProfileFragment
 import com.brisarex.vod.ui.question.QuestionActivity
 import com.brisarex.vod.ui.setting.SettingActivity
 import com.brisarex.vod.waitForMainLooper
+import com.drake.channel.sendEvent
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pelnemex.mom.event.LoginEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -112,6 +115,19 @@ class ProfileTest {
         assertTrue(preferences.jumpStart)
         settings.click(R.id.aboutLayout)
         assertEquals("AboutActivity" to null, started())
+
+        // The profile's view destroyed and made again (as behind another screen): a login event
+        // meanwhile goes nowhere, and the new view follows the logout below.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        val tabs = main.supportFragmentManager
+        val profile = tabs.findFragmentByTag(ProfileFragment::class.java.name)!!
+        tabs.beginTransaction().detach(profile).commitNow()
+        sendEvent(LoginEvent())
+        settle()
+        tabs.beginTransaction().attach(profile).commitNow()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
 
         settings.click(R.id.logoutLayout)
         assertTrue("确定退出登录吗?" in screenTexts(settings))

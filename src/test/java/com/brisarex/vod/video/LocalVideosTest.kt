@@ -30,6 +30,7 @@ import com.brisarex.vod.ui.video.VideoDetailActivity
 import com.brisarex.vod.util.MediaPlayer
 import com.brisarex.vod.waitForMainLooper
 import com.brisarex.vod.widget.CustomPlayerView
+import com.blankj.utilcode.util.ThreadUtils
 import com.google.android.exoplayer2.Player
 import com.google.gson.JsonParser
 import com.hpplay.sdk.source.api.ILelinkPlayerListener
@@ -57,6 +58,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.LocalDate
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -150,7 +152,8 @@ class LocalVideosTest {
         RecentFiles.register(
             ownZip("k1", """{"id":"k1","name":"有钥匙","duration":"60","expiretime":"2099-12-31","attr":{"opening":"0","ending":"60","videoexpiretime":"60"}}""", key = key),
             ownZip("k2", """{"id":"k2","name":"无封面","duration":"60","expiretime":"2099-12-31"}""", cover = false),
-            ownZip("k3", """{"id":"k3","name":"无钥匙","duration":"60","expiretime":"2099-12-31"}""", key = null))
+            ownZip("k3", """{"id":"k3","name":"无钥匙","duration":"60","expiretime":"2099-12-31"}""", key = null),
+            ownZip("k4", """{"id":"k4","name":"半截"""))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitForMainLooper(800)
         assertTrue(File(unZipPath, "k2").isDirectory && File(unZipPath, "k3").isDirectory)
@@ -161,6 +164,16 @@ class LocalVideosTest {
         main.pause().resume()
         waitForMainLooper(500)
         assertEquals(json, File(unZipPath, "k1/k1.json").readText())
+    }
+
+    /** The home screen left while its scan of local videos still runs: the scan's end shows nothing. */
+    @Test
+    fun leavingHomeBeforeTheScanEnds() {
+        val gate = CountDownLatch(1)
+        ThreadUtils.getSinglePool().execute { gate.await() }
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        gate.countDown()
+        waitForMainLooper(800)
     }
 
     @Test

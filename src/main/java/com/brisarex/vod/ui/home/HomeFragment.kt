@@ -106,7 +106,7 @@ class HomeFragment : Hilt_HomeFragment() {
                 }
                 val jsonString = FileIOUtils.readFile2String(jsonFile)
 
-                val videoBean = GsonUtils.fromJson(jsonString, VideoResponse::class.java)
+                val videoBean = runCatching { GsonUtils.fromJson(jsonString, VideoResponse::class.java) }.getOrNull()
                 if (videoBean != null) {
                     if (videoBean.videoRealExpireTime == 0L) {//计算过期时间并写回json
                         val jsonBean = GsonUtils.fromJson(jsonString, ZipInfoBean::class.java)
@@ -151,7 +151,8 @@ class HomeFragment : Hilt_HomeFragment() {
         ThreadUtils.runOnUiThread {
             currentVideoList = list
             mAdapter.setList(list)
-            requireView().findViewById<TextView>(R.id.tvLocalName).apply {
+            // The screen may have been left while the scan ran: then there is no view to label.
+            view?.findViewById<TextView>(R.id.tvLocalName)?.apply {
                 if (list.size > 0) {
                     text = "本地视频(${list.size})"
                 } else {

@@ -41,6 +41,7 @@ class LeLinkSearchItemAdapter :
             R.color.white_10
         )
         binding.ivScanIc.setImageResource(R.drawable.course_icon_eq_08)
+        binding.tvScanConnecting.visibility = View.INVISIBLE
         if (leLinkSetviceInfo.isOnLine) {
             binding.tvScanName.text = "${leLinkSetviceInfo.name} (设备在线)"
         } else {

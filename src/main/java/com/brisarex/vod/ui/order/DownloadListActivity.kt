@@ -421,18 +421,17 @@ class DownloadListActivity : Hilt_DownloadListActivity() {
     // 任务完成时的回调
     fun taskComplete(task: DownloadTask){
         mAdapter.updateState(task.entity)
-        // An unzip failure is only printed. Either way, finally cancels the task and removes its
-        // row, looked up by id. If no row matches, nothing is removed.
+        // Once unzipped, the task is cancelled (its zip deleted) and its row, looked up by id, is
+        // removed. If no row matches, nothing is removed. An unzip failure keeps the zip and row.
         try {
             ZipUtil.unzipFile(task.entity.filePath, unZipPath)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        } finally {
             Aria.download(this).load(task.entity.id).cancel(true)
             val selectResponse = mAdapter.data.firstOrNull {
                 it.downloadEntity.id == task.entity.id
             }
             selectResponse?.let { mAdapter.remove(it) }
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 

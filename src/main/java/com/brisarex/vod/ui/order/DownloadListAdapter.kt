@@ -99,13 +99,12 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
 
     @Synchronized
     fun setProgress(entity: AbsEntity) {
-        // The row is found by URL key, but the item is matched by id. The item is passed as the
-        // payload so only speed, size and progress are redrawn.
-        val position = indexItem(entity.key)
-        // A stale index can point past the list after removals, so out-of-range positions are
-        // ignored.
-        if (position == -1 || position >= data.size) return
+        // The item is matched by id and its row is where it stands now (rows removed above it
+        // move it up). The item is passed as the payload so only speed, size and progress are
+        // redrawn.
         var downloadVideoResponse = data.firstOrNull { it.downloadEntity.id == entity.id }
+        val position = data.indexOf(downloadVideoResponse)
+        if (position == -1 || position >= data.size) return
         if (downloadVideoResponse != null) {
             downloadVideoResponse.downloadEntity = entity as DownloadEntity
         }
@@ -129,9 +128,10 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
             return
         }
 
-        val position = indexItem(getKey(entity))
+        val position = data.indexOf(downloadVideoResponse)
         if (position == -1 || position >= data.size) return
         downloadVideoResponse?.let {
+            it.downloadEntity = entity as DownloadEntity
             data[position] = it
         }
         // With no payload, the full convert runs and the state label is refreshed.

@@ -178,10 +178,12 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
 
                         // A folder whose json does not parse to a VideoResponse gives null and is
                         // dropped by filterNotNull.
-                        val response = GsonUtils.fromJson(
-                            FileIOUtils.readFile2String(jsonFile),
-                            VideoResponse::class.java
-                        )
+                        val response = runCatching {
+                            GsonUtils.fromJson(
+                                FileIOUtils.readFile2String(jsonFile),
+                                VideoResponse::class.java
+                            )
+                        }.getOrNull()
                         response?.apply {
                             imageFile?.let {
                                 avatar = it.absolutePath ?: "https:xxx"
@@ -282,6 +284,7 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
                             "开始下载"
                         findViewById<LinearLayout>(R.id.downLayout).gone()
                     }
+                    selectAll = checkCount == downloadCount
                     if (checkCount == downloadCount) {
                         findViewById<ImageView>(R.id.ivSelectAll)?.setImageResource(R.drawable.ic_select_none)
                     } else {

@@ -38,16 +38,16 @@ class ProfileFragment : Fragment(), View.OnClickListener {
 
     // Refresh the header whenever a logout or login event arrives on the channel bus
     private fun initObserver() {
-        // Each subscription runs until the fragment reaches ON_DESTROY. One scope handles logout
-        // and the other handles login, and both only redraw the header.
-        ChannelScope(this, Lifecycle.Event.ON_DESTROY).launch {
+        // Each subscription runs until the fragment's view is destroyed, as it redraws that view.
+        // One scope handles logout and the other handles login.
+        ChannelScope(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY).launch {
             for (bus in _channel.openSubscription()) {
                 if (bus.event is LogoutEvent) {
                     initView()
                 }
             }
         }
-        ChannelScope(this, Lifecycle.Event.ON_DESTROY).launch {
+        ChannelScope(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY).launch {
             for (bus in _channel.openSubscription()) {
                 if (bus.event is LoginEvent) {
                     initView()

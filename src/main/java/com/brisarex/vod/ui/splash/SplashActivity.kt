@@ -24,6 +24,8 @@ class SplashActivity : AppCompatActivity() {
                     // The two-second wait runs on this worker thread so the splash layout stays
                     // responsive, and the navigation or dialog is posted back to the main thread.
                     runOnUiThread {
+                        // Left (back) or recreated (rotation) during the wait: that splash is done.
+                        if (isFinishing || isDestroyed) return@runOnUiThread
                         if (preferences.agreePrivacy) {
                             navigation("/app/main")
                             // Finishing the splash keeps it off the back stack, so back from main

@@ -35,10 +35,10 @@ fun saveImage(context: Context, url: String) {
                 dir.mkdirs()
                 // A random UUID name means repeated saves never overwrite each other.
                 val fileName: String = UUID.randomUUID().toString() + ".jpg"
-                // Only the storage root is created above; if DCIM/Camera is absent, opening the
-                // file throws and the failure toast shows.
+                // DCIM/Camera is created too when the storage has none.
                 val picturePath = dir.path + "/DCIM/Camera/" + fileName
                 val picturePathFile = File(picturePath)
+                picturePathFile.parentFile?.mkdirs()
                 BufferedOutputStream(FileOutputStream(picturePathFile)).use { bufferedOutputStream ->
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream)
                     bufferedOutputStream.flush()
@@ -54,4 +54,5 @@ fun saveImage(context: Context, url: String) {
             }
         }
     })
+    executor.shutdown()
 }

@@ -133,6 +133,8 @@ class LocalVideoListActivity : Hilt_LocalVideoListActivity() {
                     data.check = false
                 }
                 tvDelete.text = "删除"
+                tvSelectAll.text = "全选"
+                tvSelectAll.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_selected, 0, 0, 0)
             }
             // Every item's checkbox visibility follows the mode that has just been set.
             for (data in mAdapter.data) {
@@ -230,10 +232,12 @@ class LocalVideoListActivity : Hilt_LocalVideoListActivity() {
                 val avatarFile = listFilesInDir1.firstOrNull { ImageUtils.isImage(it) }
                 val videoInfoJsonFile =
                     listFilesInDir1.firstOrNull { FileUtils.getFileExtension(it) == "json" }
-                val videoResponse = GsonUtils.fromJson<VideoResponse>(
-                    FileIOUtils.readFile2String(videoInfoJsonFile),
-                    VideoResponse::class.java
-                )
+                val videoResponse = runCatching {
+                    GsonUtils.fromJson<VideoResponse>(
+                        FileIOUtils.readFile2String(videoInfoJsonFile),
+                        VideoResponse::class.java
+                    )
+                }.getOrNull()
                 // Entries whose json does not parse to a VideoResponse are skipped.
                 if (videoResponse != null) {
                     if (avatarFile != null) {

@@ -263,10 +263,12 @@ class VideoDetailActivity : AppCompatActivity() {
                     allFiles.firstOrNull {
                         FileUtils.getFileExtension(it) == "json"
                     }
-                val firstOrNull = GsonUtils.fromJson(
-                    FileIOUtils.readFile2String(jsonFolder),
-                    VideoResponse::class.java
-                )
+                val firstOrNull = runCatching {
+                    GsonUtils.fromJson(
+                        FileIOUtils.readFile2String(jsonFolder),
+                        VideoResponse::class.java
+                    )
+                }.getOrNull()
 
                 // Only folders whose JSON parses to a non-null object are listed. A missing cover
                 // falls back to a fixed string, and a missing m3u8 leaves url empty.

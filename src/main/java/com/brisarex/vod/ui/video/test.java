@@ -94,7 +94,7 @@ public class test {
 
 
     public String getFileName(String pathandname){
-        // Stays null for empty input or an I/O failure.
+        // Stays null for empty input, a string that is no http or https URL, or an I/O failure.
         String pathStr = null;
         if(!TextUtils.isEmpty(pathandname)) {
             try{
@@ -104,12 +104,13 @@ public class test {
                 Response response = client.newCall(request).execute();
                 // Read from the response, so this is the final URL after any redirects.
                 HttpUrl realHttpUrl = response.request().url();
+                response.close();
                 Log.e("zmm", "real:" + realHttpUrl);
                 if (realHttpUrl != null) {
                     String port = realHttpUrl.toString();
                     pathStr = port.substring(port.lastIndexOf("/") + 1);
                 }
-            }catch (IOException e){
+            }catch (IOException | IllegalArgumentException e){
                 e.printStackTrace();
                 Log.e("zmm", "Get File Name:error" + e);
             }

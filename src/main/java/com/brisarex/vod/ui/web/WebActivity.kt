@@ -94,7 +94,7 @@ class WebActivity : BaseActivity(), IWebPageView {
          */
         @JavascriptInterface
         fun refreshWeb() {
-            findViewById<WebView>(com.brisarex.vod.R.id.webView).reload()
+            context.runOnUiThread { findViewById<WebView>(com.brisarex.vod.R.id.webView).reload() }
         }
 
         /**
@@ -252,14 +252,16 @@ class WebActivity : BaseActivity(), IWebPageView {
                 null
             )
             findViewById<WebView>(com.brisarex.vod.R.id.webView).clearHistory()
+            // Out of its parent the WebView can't be looked up any more, so it is held here.
+            val webView = findViewById<WebView>(com.brisarex.vod.R.id.webView)
             val parent: ViewGroup =
                 findViewById<WebView>(com.brisarex.vod.R.id.webView)!!.parent as ViewGroup
             parent.removeView(findViewById<WebView>(com.brisarex.vod.R.id.webView))
-            findViewById<WebView>(com.brisarex.vod.R.id.webView).removeAllViews()
-            findViewById<WebView>(com.brisarex.vod.R.id.webView).stopLoading()
-            findViewById<WebView>(com.brisarex.vod.R.id.webView).webChromeClient = null
-            findViewById<WebView>(com.brisarex.vod.R.id.webView).webViewClient = null
-            findViewById<WebView>(com.brisarex.vod.R.id.webView).destroy()
+            webView.removeAllViews()
+            webView.stopLoading()
+            webView.webChromeClient = null
+            webView.webViewClient = null
+            webView.destroy()
             findViewById<WebProgress>(com.brisarex.vod.R.id.progressBar).reset()
         }
         super.onDestroy()

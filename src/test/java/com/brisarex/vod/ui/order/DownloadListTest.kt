@@ -77,8 +77,8 @@ class DownloadListTest {
     }
 
     /**
-     * On a slow line: a tap on the running download stops it (已暂停), the next resumes it, and
-     * it still ends as a local video.
+     * On a slow line, with no progress tick yet: the start reaches the row, a tap on the running
+     * download stops it (已暂停), the next resumes it, and it still ends as a local video.
      */
     @Test
     fun tapStopsARunningDownloadAndResumesIt() {
@@ -90,6 +90,9 @@ class DownloadListTest {
             rv.row(0).findViewById<TextView>(R.id.tvSpeed).text.toString()
         }
         System.setProperty("backend.bytesPerSecond", "1000")
+        val config = Aria.get(a).downloadConfig
+        val interval = config.updateInterval
+        config.updateInterval = 60000
         try {
             rv.tap(0)
             assertTrue(waitFor(10000) { entity().state == 4 })
@@ -98,6 +101,7 @@ class DownloadListTest {
             assertTrue(entity().currentProgress < entity().fileSize)
         } finally {
             System.clearProperty("backend.bytesPerSecond")
+            config.updateInterval = interval
         }
         rv.tap(0)
         assertTrue(waitFor(10000) { a.findViewById<View>(R.id.emptyLayout).isShown })

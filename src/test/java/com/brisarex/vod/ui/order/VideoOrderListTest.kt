@@ -107,7 +107,7 @@ class VideoOrderListTest {
 
     /**
      * Without a phone: the account's orders. An unzipped video with cover and key marks its order
-     * downloaded, one without key does not; select-all and taps count only rows not downloaded;
+     * downloaded, one without key or with a cut-off json does not; select-all and taps count only rows not downloaded;
      * the phone switch and the downloads page open their screens.
      */
     @Test
@@ -121,6 +121,8 @@ class VideoOrderListTest {
             ZipUtil.unzipFile(zip.path, unZipPath)
         }
         assertTrue(File(unZipPath, "f1002/encrypt-encode.key").delete())
+        File(unZipPath, "cut").mkdirs()
+        File(unZipPath, "cut/cut.json").writeText("""{"id":"f1001","name":""")
 
         val a = open()
         val rv = rows(a)

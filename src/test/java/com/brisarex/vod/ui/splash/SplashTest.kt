@@ -3,12 +3,14 @@ package com.brisarex.vod.ui.splash
 import com.brisarex.vod.freshHost
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.widget.TextView
 import com.brisarex.vod.MainActivity
 import com.brisarex.vod.R
 import com.brisarex.vod.ext.preferences
 import com.brisarex.vod.ui.web.WebActivity
 import com.brisarex.vod.waitForMainLooper
+import com.brisarex.vod.widget.PrivacyPopupView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -58,12 +60,17 @@ class SplashTest {
         waitForMainLooper(400)
         assertNull(nextStarted())
 
-        // The next launch asks again; agreeing stores the choice and opens MainActivity.
+        // The next launch asks again; agreeing stores the choice, runs an action registered on
+        // the dialog and opens MainActivity.
         splash = launch()
         waitForMainLooper(2500)
         dialog = ShadowDialog.getLatestDialog()
+        var registered = false
+        generateSequence(dialog.findViewById<View>(R.id.tv_confirm)) { it.parent as? View }.filterIsInstance<PrivacyPopupView>()
+            .first().registerListener { onConfirm { registered = true } }
         dialog.findViewById<TextView>(R.id.tv_confirm).performClick()
         waitForMainLooper(400)
+        assertTrue(registered)
         assertTrue(preferences.agreePrivacy)
         assertTrue(splash.isFinishing)
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
@@ -76,5 +83,10 @@ class SplashTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
         assertTrue(splash.isFinishing)
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+
+        // Back during the wait closes the splash, and nothing opens after it.
+        launch().onBackPressedDispatcher.onBackPressed()
+        waitForMainLooper(2500)
+        assertNull(nextStarted())
     }
 }

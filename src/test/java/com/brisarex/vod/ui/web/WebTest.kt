@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.lang.reflect.Proxy
 import java.net.URLEncoder
 
@@ -34,10 +35,13 @@ class WebTest {
     @Before
     fun app() = freshHost()
 
+    private lateinit var shown: ActivityController<WebActivity>
+
     private fun open(vararg extras: Pair<String, Any>): WebActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
         extras.forEach { (k, v) -> if (v is Boolean) intent.putExtra(k, v) else intent.putExtra(k, v as String) }
-        return Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        shown = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
+        return shown.get()
     }
 
     private fun request(url: String) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ ->
@@ -84,9 +88,12 @@ class WebTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, web.requestedOrientation)
         assertEquals(View.VISIBLE, webView.visibility)
 
-        // The bridge: refreshWeb reloads, back goes back in history first, closeWeb closes.
+        // The bridge, called from the page's thread: refreshWeb reloads on the UI thread, back
+        // goes back in history first, closeWeb closes; the WebView is destroyed with the screen.
         val bridge = shadow.getJavascriptInterface("jsBridge") as WebActivity.WebAppInterface
-        bridge.refreshWeb()
+        Thread { bridge.refreshWeb() }.apply { start() }.join()
+        assertEquals(0, shadow.reloadInvocations)
+        waitForMainLooper(0)
         assertEquals(1, shadow.reloadInvocations)
         shadow.pushEntryToHistory(page)
         shadow.pushEntryToHistory("https://a.example/q")
@@ -95,5 +102,7 @@ class WebTest {
         assertFalse(web.isFinishing)
         bridge.closeWeb("{}")
         assertTrue(web.isFinishing)
+        shown.pause().stop().destroy()
+        assertTrue(shadow.wasDestroyCalled())
     }
 }

@@ -77,8 +77,8 @@ class DownloadListTest {
     }
 
     /**
-     * On a slow line, with no progress tick yet: the start reaches the row, a tap on the running
-     * download stops it (已暂停), the next resumes it, and it still ends as a local video.
+     * On a slow line: a tap on the running download stops it (已暂停), the next resumes it, and
+     * it still ends as a local video.
      */
     @Test
     fun tapStopsARunningDownloadAndResumesIt() {
@@ -90,9 +90,6 @@ class DownloadListTest {
             rv.row(0).findViewById<TextView>(R.id.tvSpeed).text.toString()
         }
         System.setProperty("backend.bytesPerSecond", "1000")
-        val config = Aria.get(a).downloadConfig
-        val interval = config.updateInterval
-        config.updateInterval = 60000
         try {
             rv.tap(0)
             assertTrue(waitFor(10000) { entity().state == 4 })
@@ -101,11 +98,19 @@ class DownloadListTest {
             assertTrue(entity().currentProgress < entity().fileSize)
         } finally {
             System.clearProperty("backend.bytesPerSecond")
-            config.updateInterval = interval
         }
         rv.tap(0)
         assertTrue(waitFor(10000) { a.findViewById<View>(R.id.emptyLayout).isShown })
         assertTrue(File(unZipPath, "f1002/index.m3u8").isFile)
+    }
+
+    /** A download that fails before any progress shows the state it failed in (开始, to try again). */
+    @Test
+    fun failedDownloadShowsItsState() {
+        queue("f9999", "不存在", "60")
+        val (a, rv) = open()
+        rv.tap(0)
+        assertTrue(waitFor { laidOut(a); visibleTexts(rv.row(0)).contains("开始") })
     }
 
     /** A task that finished while the list was closed is cleared (cancelled) before listing. */

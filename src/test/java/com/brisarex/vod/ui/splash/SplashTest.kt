@@ -87,6 +87,7 @@ class SplashTest {
         // Back during the wait closes the splash, and nothing opens after it.
         launch().onBackPressedDispatcher.onBackPressed()
         waitForMainLooper(2500)
+        waitForMainLooper(400)
         assertNull(nextStarted())
     }
 }

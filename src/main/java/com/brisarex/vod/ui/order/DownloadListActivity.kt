@@ -128,13 +128,19 @@ class DownloadListActivity : Hilt_DownloadListActivity() {
         if (!taskList.isNullOrEmpty()) {
             taskList[0]
         }
-        // Every entry must be a DownloadEntity or the cast throws. Tasks in state 1 are marked
-        // complete and cancelled so they are left out of the list below.
+        // Every entry must be a DownloadEntity or the cast throws. Tasks in state 1 finished while
+        // this list was closed: each is unzipped as taskComplete does, then marked complete and
+        // cancelled so it is left out of the list below. One that fails to unzip keeps its zip.
         for (entity in taskList) {
             val downloadEntity = entity as DownloadEntity
             if (downloadEntity.state == 1) {
                 downloadEntity.isComplete = true
-                Aria.download(this).load(downloadEntity.id).cancel(true)
+                try {
+                    ZipUtil.unzipFile(downloadEntity.filePath, unZipPath)
+                    Aria.download(this).load(downloadEntity.id).cancel(true)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
 

@@ -113,7 +113,7 @@ class DownloadListTest {
         assertTrue(waitFor { laidOut(a); visibleTexts(rv.row(0)).contains("开始") })
     }
 
-    /** A task that finished while the list was closed is cleared (cancelled) before listing. */
+    /** A task that finished while the list was closed is unzipped and cleared (cancelled) before listing. */
     @Test
     fun finishedTasksAreCleared() {
         val finished = queue("f1003", "f1003", "0", start = true)
@@ -122,6 +122,7 @@ class DownloadListTest {
         val (a, _) = open()
         assertTrue(a.findViewById<View>(R.id.emptyLayout).isShown)
         assertTrue(waitFor { aria.getDownloadEntity(finished) == null })
+        assertTrue(File(unZipPath, "f1003/index.m3u8").isFile)
     }
 
     /**

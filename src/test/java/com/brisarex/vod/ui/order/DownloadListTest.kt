@@ -107,10 +107,13 @@ class DownloadListTest {
     /** A download that fails before any progress shows the state it failed in (开始, to try again). */
     @Test
     fun failedDownloadShowsItsState() {
-        queue("f9999", "不存在", "60")
+        val id = queue("f9999", "不存在", "60")
         val (a, rv) = open()
         rv.tap(0)
         assertTrue(waitFor { laidOut(a); visibleTexts(rv.row(0)).contains("开始") })
+        // removeAllTask leaves a failed task's record: it goes here, before the next test.
+        Aria.download(a).load(id).removeRecord()
+        assertTrue(waitFor { Aria.download(a).totalTaskList.isNullOrEmpty() })
     }
 
     /** A task that finished while the list was closed is unzipped and cleared (cancelled) before listing. */

@@ -6,7 +6,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.net.ConnectivityManager
 import android.view.View.MeasureSpec
-import com.brisarex.vod.ui.video.test
+import com.brisarex.vod.ui.video.FileNameHelper
 import com.brisarex.vod.util.FileUtil
 import com.garvefen.base.ext.hasCellularTransport
 import com.garvefen.base.ext.hourMinuteSecond
@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** ExtKt's span, time, measure, name and network helpers, and FileUtil's time and playlist duration. */
+/** Ext.kt's span, time, measure, name and network helpers, and FileUtil's time and playlist duration. */
 @RunWith(RobolectricTestRunner::class)
 class ExtTest {
 
@@ -78,6 +78,6 @@ class ExtTest {
         playlist.delete()
         assertEquals(0L, FileUtil.getDuration(playlist.toURI().toString()))
         // A file name is asked of http and https URLs only; anything else has none.
-        assertNull(test().getFileName(playlist.name))
+        assertNull(FileNameHelper().getFileName(playlist.name))
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ExtKt")
-
 package com.garvefen.base.ext
 
 import android.content.Context
@@ -55,7 +53,7 @@ fun Any.navigation(route: String, vararg queryParameters: Pair<String, Any?>) {
 fun Fragment.navigation(route: String, vararg queryParameters: Pair<String, Any?>) =
     context?.navigation(route, *queryParameters)
 
-const val rectangle = 0
+const val rectangle = GradientDrawable.RECTANGLE
 const val state_checked = android.R.attr.state_checked
 
 /**
@@ -97,7 +95,6 @@ fun findNavigationFragment(path: String, bundle: Bundle = Bundle()): Fragment? {
 
 fun Context.radiusShape(radius: Number, @ColorRes color: Int): GradientDrawable {
     return GradientDrawable().apply {
-        // 0 is GradientDrawable.RECTANGLE.
         shape = rectangle
         // The radius is taken in dp and converted to px with the app's density.
         cornerRadius = radius.toFloat().dp

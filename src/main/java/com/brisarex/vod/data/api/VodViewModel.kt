@@ -14,7 +14,6 @@ import com.brisarex.vod.data.request.RegisterRequest
 import com.brisarex.vod.data.request.SuggestRequest
 import com.brisarex.vod.data.response.BannerResponse
 import com.brisarex.vod.data.response.ContactResponse
-import com.brisarex.vod.data.response.DecodeResponse
 import com.brisarex.vod.data.response.TokenResponse
 import com.brisarex.vod.data.response.UrlResponse
 import com.brisarex.vod.data.response.VideoOrderResponse
@@ -60,8 +59,6 @@ class VodViewModel @Inject constructor(private val repository: VodRepository) : 
     val contactResponse: LiveData<ContactResponse>
         get() = _contactResponse
 
-    private val _decodeResponse = MutableLiveData<DecodeResponse>()
-
     fun register(request: RegisterRequest) {
         launch {
             repository.register(request)
@@ -72,7 +69,7 @@ class VodViewModel @Inject constructor(private val repository: VodRepository) : 
         launch {
             val response = repository.getContract()
             for (contract in response.data.list ?: emptyList()) {
-                when (contract.class_2) {
+                when (contract.`class`) {
                     "register" -> preferences.setRegisterUrl(contract.URL)
                     "pay" -> preferences.setPayUrl(contract.URL)
                 }
@@ -119,8 +116,8 @@ class VodViewModel @Inject constructor(private val repository: VodRepository) : 
 
     fun getBanner() {
         launch {
-            val navigationList = repository.queryRepos()
-            _bannerResponse.postValue(navigationList.toMutableList())
+            val cachedBanners = repository.queryRepos()
+            _bannerResponse.postValue(cachedBanners.toMutableList())
 
             val response = repository.getBanner()
             response.data.list?.let { banner ->

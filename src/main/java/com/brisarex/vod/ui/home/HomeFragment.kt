@@ -125,17 +125,15 @@ class HomeFragment : Hilt_HomeFragment() {
                     val imgFile = filesInDir.firstOrNull { file -> ImageUtils.isImage(file) }
                     if (imgFile != null) {
                         videoBean.avatar = imgFile.absolutePath
-                        val format =
-                            String.format("http://127.0.0.1:%d%s", 8081, m3u8File?.path)
                     }
 
                     videoBean.keySrc = keyFile?.readText()?.trim()
                     videoBean.url = m3u8File?.path ?: ""
                     videoBean.path = it.absolutePath
-                    val keyFile1 = filesInDir.firstOrNull { file ->
+                    val encryptKeyFile = filesInDir.firstOrNull { file ->
                         FileUtils.getFileName(file) == "encrypt.key"
                     }
-                    if (keyFile1 == null || !keyFile1.exists()) {
+                    if (encryptKeyFile == null || !encryptKeyFile.exists()) {
                         File(it.path + "/encrypt.key").createNewFile()
                     }
                     videoBean.keyPath = it.path + "/encrypt.key"
@@ -236,8 +234,8 @@ class HomeFragment : Hilt_HomeFragment() {
             val expiretime = item.expiretime  //视频的有效期
             if (expiretime.isNullOrEmpty()) return@setOnItemClickListener
             val format = SimpleDateFormat("yyyy-MM-dd")
-            val parse = format.parse(expiretime)
-            if (parse.getEndOfDay() > System.currentTimeMillis()) {
+            val expireDate = format.parse(expiretime)
+            if (expireDate.getEndOfDay() > System.currentTimeMillis()) {
                 /**
                  * 如果没有登录，判断试看时长是否超过
                  */

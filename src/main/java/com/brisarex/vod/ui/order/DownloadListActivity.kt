@@ -3,7 +3,6 @@ package com.brisarex.vod.ui.order
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import com.garvefen.base.ext.gone
 import com.garvefen.base.ext.toJson
@@ -19,7 +18,6 @@ import com.drake.channel.sendEvent
 import com.lxj.xpopup.XPopup
 import com.pelnemex.mom.event.DeleteVideoEvent
 import com.brisarex.vod.R
-import com.brisarex.vod.data.api.VodViewModel
 import com.brisarex.vod.data.response.DownloadVideoExtra
 import com.brisarex.vod.data.response.DownloadVideoResponse
 import com.brisarex.vod.ext.unZipPath
@@ -30,11 +28,8 @@ import timber.log.Timber
 
 @AndroidEntryPoint(AppCompatActivity::class)
 class DownloadListActivity : Hilt_DownloadListActivity() {
-    private val viewModel by viewModels<VodViewModel>()
-
     private var tvToolbarRight: TextView? = null
     private var deleteVideos = ArrayList<DownloadVideoResponse>()
-    private var deleteCount = 0
 
     private val mAdapter = DownloadListAdapter()
 
@@ -125,9 +120,6 @@ class DownloadListActivity : Hilt_DownloadListActivity() {
     private fun initData() {
         //过滤下载状态为完成状态的任务，
         val taskList = Aria.download(this).totalTaskList
-        if (!taskList.isNullOrEmpty()) {
-            taskList[0]
-        }
         // Every entry must be a DownloadEntity or the cast throws. Tasks in state 1 finished while
         // this list was closed: each is unzipped as taskComplete does, then marked complete and
         // cancelled so it is left out of the list below. One that fails to unzip keeps its zip.
@@ -284,7 +276,7 @@ class DownloadListActivity : Hilt_DownloadListActivity() {
      */
     private fun stop(entity: AbsEntity) {
         // Null entities and id -1 are ignored. Other negative ids still reach Aria.
-        if (!chekEntityValid(entity)) {
+        if (!checkEntityValid(entity)) {
             return
         }
         when (entity.taskType) {
@@ -339,7 +331,7 @@ class DownloadListActivity : Hilt_DownloadListActivity() {
      *
      * @return true - 有效
      */
-    fun chekEntityValid(entity: AbsEntity?): Boolean {
+    fun checkEntityValid(entity: AbsEntity?): Boolean {
         // Only null and exactly -1 are rejected.
         return !(entity == null || entity.id == -1L)
     }
@@ -353,26 +345,26 @@ class DownloadListActivity : Hilt_DownloadListActivity() {
 
     // 任务等待时的回调
     fun onWait(task: DownloadTask){
-        mAdapter.updateState(task!!.entity)
+        mAdapter.updateState(task.entity)
     }
 
     // 任务开始运行时的回调
     fun taskStart(task: DownloadTask){
         Timber.d(task.getTaskName() + ", " + task.state)
 
-        mAdapter.updateState(task!!.entity)
+        mAdapter.updateState(task.entity)
     }
 
     // 恢复的回调
     fun taskResume(task: DownloadTask){
         Timber.d(task.getTaskName() + ", " + task.state)
 
-        mAdapter.updateState(task!!.entity)
+        mAdapter.updateState(task.entity)
     }
 
     // 任务停止的回调
     fun taskStop(task: DownloadTask){
-        mAdapter.updateState(task!!.entity)
+        mAdapter.updateState(task.entity)
     }
 
     // 任务取消的回调

@@ -13,47 +13,27 @@ import com.brisarex.vod.R
 import com.brisarex.vod.data.response.DownloadVideoExtra
 import com.brisarex.vod.data.response.DownloadVideoResponse
 import com.brisarex.vod.util.FileUtil
-import java.util.concurrent.ConcurrentHashMap
 
 class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHolder>(R.layout.item_download_layout) {
-
-    /**
-     * Maps a download URL to its adapter position. Entities that are not DownloadEntity all share
-     * the key "", so they overwrite each other.
-     */
-    private val mPositions: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
-
-    /**
-     * The index is rebuilt before the list is handed to the base class. If two items share a URL,
-     * the later index wins.
-     */
-    override fun setList(list: Collection<DownloadVideoResponse>?) {
-        list?.forEachIndexed { index, downloadVideoResponse ->
-            mPositions[getKey(downloadVideoResponse.downloadEntity)] = index
-        }
-        super.setList(list)
-    }
 
     /**
      * Partial rebind path. The cast assumes the first payload is the item passed by setProgress.
      */
     override fun convert(holder: BaseViewHolder, item: DownloadVideoResponse, payloads: List<Any>) {
         super.convert(holder, item, payloads)
-        item.let {
-            updateSpeed(holder, payloads[0] as DownloadVideoResponse)
-        }
+        updateSpeed(holder, payloads[0] as DownloadVideoResponse)
     }
 
     private fun updateSpeed(holder: BaseViewHolder, item: DownloadVideoResponse) {
-        val _sp = item.downloadEntity
-        holder.setText(R.id.tvSpeed, _sp.convertSpeed)
-        val len = _sp.fileSize
-        val current = _sp.currentProgress
+        val entity = item.downloadEntity
+        holder.setText(R.id.tvSpeed, entity.convertSpeed)
+        val len = entity.fileSize
+        val current = entity.currentProgress
         // The zero-size check avoids division by zero. Example: 50 of 200 bytes gives 25.
-        val s = if (len == 0L) 0
+        val percent = if (len == 0L) 0
         else (current * 100 / len).toInt()
-        holder.setText(R.id.tvFileSize, "${covertCurrentSize(current)}/${CommonUtil.formatFileSize(len.toDouble())}")
-        holder.getView<ProgressBar>(R.id.progressIndicator)?.progress = s
+        holder.setText(R.id.tvFileSize, "${convertCurrentSize(current)}/${CommonUtil.formatFileSize(len.toDouble())}")
+        holder.getView<ProgressBar>(R.id.progressIndicator).progress = percent
     }
 
     override fun convert(holder: BaseViewHolder, item: DownloadVideoResponse) {
@@ -68,15 +48,13 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
             4 -> holder.setText(R.id.tvSpeed, downloadEntity.convertSpeed ?: "")
             1 -> {
                 holder.setText(R.id.tvSpeed, "完成")
-                holder.getView<ProgressBar>(R.id.progressIndicator)?.progress = 100
+                holder.getView<ProgressBar>(R.id.progressIndicator).progress = 100
             }
             else -> holder.setText(R.id.tvSpeed, "")
         }
 
-        val name = downloadEntity.fileName
-        val m3u8Name = name.removeSuffix(".zip")
         val len = downloadEntity.fileSize
-        holder.setText(R.id.tvFileSize, "${covertCurrentSize(downloadEntity.currentProgress)}/${CommonUtil.formatFileSize(len.toDouble())}")
+        holder.setText(R.id.tvFileSize, "${convertCurrentSize(downloadEntity.currentProgress)}/${CommonUtil.formatFileSize(len.toDouble())}")
 
         val videoExtra = GsonUtils.fromJson(downloadEntity.str, DownloadVideoExtra::class.java)
         if (videoExtra != null) {
@@ -94,7 +72,7 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
         } else {
             holder.setImageResource(R.id.checkBox, R.drawable.shape_stroke_gray_oval)
         }
-        holder.getView<ProgressBar>(R.id.progressIndicator)?.progress = downloadEntity.percent
+        holder.getView<ProgressBar>(R.id.progressIndicator).progress = downloadEntity.percent
     }
 
     @Synchronized
@@ -117,13 +95,9 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
     @Synchronized
     fun updateState(entity: AbsEntity) {
         var downloadVideoResponse = data.firstOrNull{it.downloadEntity.id == entity.id}
-        // State 7: drop the entry and rebuild the position index
+        // State 7: drop the entry
         if (entity.state == 7) {
             downloadVideoResponse?.let { remove(it) }
-            mPositions.clear()
-            data.forEachIndexed { index, downloadVideoResponse ->
-                mPositions[getKey(downloadVideoResponse.downloadEntity)] = index
-            }
             notifyDataSetChanged()
             return
         }
@@ -138,31 +112,7 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
         notifyItemChanged(position)
     }
 
-    /**
-     * Only DownloadEntity has a URL key; any other entity maps to "".
-     */
-    private fun getKey(entity: AbsEntity): String {
-        return if (isSimpleDownload(entity)) {
-            val dEntity = entity as DownloadEntity
-            dEntity.url
-        } else {
-            ""
-        }
-    }
-
-    @Synchronized
-    private fun indexItem(url: String): Int {
-        for (key in mPositions.keys ) {
-            if (key == url) return mPositions[key]!!
-        }
-        return -1
-    }
-
-    private fun isSimpleDownload(entity: AbsEntity): Boolean {
-        return entity is DownloadEntity
-    }
-
-    private fun covertCurrentSize(currentSize: Long): String {
+    private fun convertCurrentSize(currentSize: Long): String {
         // A negative current size is shown as "0" instead of being formatted.
         return if (currentSize < 0) "0" else CommonUtil.formatFileSize(
             currentSize.toDouble()

@@ -40,8 +40,6 @@ import dagger.hilt.android.AndroidEntryPoint
 class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
     private val viewModel by viewModels<VodViewModel>()
     private val mAdapter = VideoOrderListAdapter()
-    private var mUrls = mutableListOf<String>()
-    private var mTaskId: Long = -1
     private var selectAll = false
     private var tvToolbarRight: TextView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,12 +63,10 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
 
     private fun initListener() {
         findViewById<TextView>(R.id.tvConfirmDownload).setOnClickListener {
-            mUrls.clear()
             mAdapter.data.forEach {
                 // Only checked items that are not yet downloaded are queued. Setting isDownload
                 // afterwards stops a second tap from queueing them again.
                 if (it.check && !it.isDownload) {
-                    mUrls.add(it.URL)
                     // The saved file name is the URL text after the last '/', so .../a/b.zip is
                     // saved as downloadFilePath + "b.zip".
                     Aria.download(this)
@@ -108,20 +104,18 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
     }
 
 
-    private fun getSubName() = mAdapter.data.map { it.summary.name + ".zip" }
-
     /**
      * With no "phone" extra the user's own history is loaded. Otherwise the phone and ver_code
      * extras are sent, and ver_code may be null.
      */
     private fun initData() {
-        val data = intent.extras?.getString("phone")
-        if (data.isNullOrEmpty()) {
+        val phone = intent.extras?.getString("phone")
+        if (phone.isNullOrEmpty()) {
             viewModel.getUserHistory()
         } else {
             viewModel.getAirlineOrderHistory(
                 RegisterRequest(
-                    data,
+                    phone,
                     intent.extras?.getString("ver_code")
                 )
             )
@@ -163,18 +157,18 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
                         }
                     }
                     // 处理数据与已经零时存在的解压缩文件进行对比
-                    val folder = FileUtils.listFilesInDir(unZipPath)
+                    val folders = FileUtils.listFilesInDir(unZipPath)
                     // Each folder under unZipPath is treated as one unzipped video. The first
                     // m3u8, image, json and encrypt-encode.key file found in it fill one
                     // VideoResponse.
-                    val collect = folder.map {
-                        val listFilesInDir = FileUtils.listFilesInDir(it)
+                    val localVideos = folders.map {
+                        val files = FileUtils.listFilesInDir(it)
                         // 本地文件
                         val m3u8File =
-                            listFilesInDir.firstOrNull { FileUtils.getFileExtension(it) == "m3u8" }
-                        val imageFile = listFilesInDir.firstOrNull { ImageUtils.isImage(it) }
+                            files.firstOrNull { FileUtils.getFileExtension(it) == "m3u8" }
+                        val imageFile = files.firstOrNull { ImageUtils.isImage(it) }
                         val jsonFile =
-                            listFilesInDir.firstOrNull { FileUtils.getFileExtension(it) == "json" }
+                            files.firstOrNull { FileUtils.getFileExtension(it) == "json" }
 
                         // A folder whose json does not parse to a VideoResponse gives null and is
                         // dropped by filterNotNull.
@@ -186,23 +180,23 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
                         }.getOrNull()
                         response?.apply {
                             imageFile?.let {
-                                avatar = it.absolutePath ?: "https:xxx"
+                                avatar = it.absolutePath
                             }
                             val fileKey =
-                                listFilesInDir.firstOrNull { FileUtils.getFileName(it) == "encrypt-encode.key" }
+                                files.firstOrNull { FileUtils.getFileName(it) == "encrypt-encode.key" }
                             // The key text is trimmed, so a key file holding only whitespace
                             // leaves keySrc empty and the folder fails isRightVideo.
                             val key = fileKey?.readText()?.trim()
                             keySrc = key
                             url = m3u8File?.path ?: ""
-                            path = it.absolutePath ?: ""
+                            path = it.absolutePath
                         }
                         response
                     }.filterNotNull().filter { isRightVideo(it) }
 
                     // Matching here is by summary id, not URL, so a video that is unzipped locally
                     // counts as downloaded even with no Aria task left.
-                    collect.forEach {
+                    localVideos.forEach {
                         for (order in list) {
                             if (it.id == order.summary.id) {
                                 order.isDownload = true
@@ -215,7 +209,6 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
                 }
             }
             is Resource.Error -> showDataView(false)
-            else -> {}
         }
     }
 
@@ -254,7 +247,7 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
 
-        mAdapter.setOnItemChildClickListener { adapter, view, position ->
+        mAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.videoInfoLayout) {
                 val videoOrderResponse = mAdapter.data[position]
                 if (videoOrderResponse.isDownload) {
@@ -294,16 +287,16 @@ class VideoOrderListActivity : Hilt_VideoOrderListActivity() {
                 }
             }
         }
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        mAdapter.setOnItemClickListener { _, _, _ ->
         }
         findViewById<ImageView>(R.id.ivSelectAll)?.setOnClickListener {
             selectAll = !selectAll
 
-            val size = mAdapter.data.indexOfFirst {
+            val firstNotDownloaded = mAdapter.data.indexOfFirst {
                 !it.isDownload
             }
             // -1 means every item is already downloaded, so there is nothing to select.
-            if (size == -1) {
+            if (firstNotDownloaded == -1) {
                 return@setOnClickListener
             }
             if (selectAll) {

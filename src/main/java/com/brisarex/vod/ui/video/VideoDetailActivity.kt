@@ -18,7 +18,6 @@ import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.google.android.exoplayer2.Player
 import com.hpplay.sdk.source.api.ILelinkPlayerListener
-import com.hpplay.sdk.source.api.LelinkPlayerInfo
 import com.hpplay.sdk.source.api.LelinkSourceSDK
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo
 import com.brisarex.vod.R
@@ -41,7 +40,6 @@ import timber.log.Timber
 
 class VideoDetailActivity : AppCompatActivity() {
     private var mVideoResponse: VideoResponse? = null
-    private var isFullScreen = false
     private val mAdapter = VideoAdapter()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,14 +129,6 @@ class VideoDetailActivity : AppCompatActivity() {
         RxBus.toObservable(LelinkServiceInfo::class.java).observeOn(AndroidSchedulers.mainThread())
             .bindLifecycle(this)
             .subscribe {
-                val lelinkPlayerInfo = LelinkPlayerInfo()
-                lelinkPlayerInfo.type = 102
-                lelinkPlayerInfo.localPath = "/storage/emulated/0/m3u8/xuedousi/xuedousi.m3u8"
-                lelinkPlayerInfo.loopMode = 1
-                lelinkPlayerInfo.lelinkServiceInfo = it
-                lelinkPlayerInfo.aesKey = "/storage/emulated/0/m3u8/xuedousi/encrypt.key"
-                lelinkPlayerInfo.aesIv = "0x1edcb40f15c582ae2feb6f998948fc94"
-                lelinkPlayerInfo.startPosition = 0
                 LelinkSourceSDK.getInstance().startPlayMediaImmed(it, mVideoResponse!!.url, 102,true)
             }
 
@@ -251,31 +241,31 @@ class VideoDetailActivity : AppCompatActivity() {
             // first json file it holds.
             dirFolders.forEach { dirFolder ->
                 val allFiles = FileUtils.listFilesInDir(dirFolder)
-                val m3u8Folder =
+                val m3u8File =
                     allFiles.firstOrNull {
                         FileUtils.getFileExtension(it) == "m3u8"
                     }
-                val coverFolder =
+                val coverFile =
                     allFiles.firstOrNull {
                         ImageUtils.isImage(it)
                     }
-                val jsonFolder =
+                val jsonFile =
                     allFiles.firstOrNull {
                         FileUtils.getFileExtension(it) == "json"
                     }
-                val firstOrNull = runCatching {
+                val videoResponse = runCatching {
                     GsonUtils.fromJson(
-                        FileIOUtils.readFile2String(jsonFolder),
+                        FileIOUtils.readFile2String(jsonFile),
                         VideoResponse::class.java
                     )
                 }.getOrNull()
 
                 // Only folders whose JSON parses to a non-null object are listed. A missing cover
                 // falls back to a fixed string, and a missing m3u8 leaves url empty.
-                if (firstOrNull != null) {
-                    firstOrNull.avatar = coverFolder?.absolutePath ?: "https:xxx"
-                    firstOrNull.url = m3u8Folder?.path ?: ""
-                    localData.add(firstOrNull)
+                if (videoResponse != null) {
+                    videoResponse.avatar = coverFile?.absolutePath ?: "https:xxx"
+                    videoResponse.url = m3u8File?.path ?: ""
+                    localData.add(videoResponse)
                 }
                 // The UI is updated once, after the last folder. If unZipPath has no folders, the
                 // list and its count label are never set.

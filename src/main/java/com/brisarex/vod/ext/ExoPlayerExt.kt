@@ -45,7 +45,7 @@ fun SimpleExoPlayer.preparePlayer(
     // Both layouts must contain exo_fullscreen_icon, or the calls below throw a
     // NullPointerException.
     val fullscreenIcon = playerView.findViewById<ImageView>(R.id.exo_fullscreen_icon)
-    val fullscreenIcon2 = customPlayerView.findViewById<ImageView>(R.id.exo_fullscreen_icon)
+    val exitFullscreenIcon = customPlayerView.findViewById<ImageView>(R.id.exo_fullscreen_icon)
 
     fullscreenIcon.setImageDrawable(
         ContextCompat.getDrawable(
@@ -53,7 +53,7 @@ fun SimpleExoPlayer.preparePlayer(
             R.drawable.ic_fullscreen_open
         )
     )
-    fullscreenIcon2.setImageDrawable(
+    exitFullscreenIcon.setImageDrawable(
         ContextCompat.getDrawable(
             context,
             R.drawable.ic_fullscreen_close
@@ -74,13 +74,13 @@ fun SimpleExoPlayer.preparePlayer(
         // playback goes on.
         PlayerView.switchTargetView(this, playerView, customPlayerView.playerView)
     }
-    fullscreenIcon2.setOnClickListener {
+    exitFullscreenIcon.setOnClickListener {
         // Zero clears every flag set on entering fullscreen and brings the system bars back.
         context.window.decorView.systemUiVisibility = 0
         if (forceLandscape) {
             context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        fullscreenIcon2.setImageDrawable(
+        exitFullscreenIcon.setImageDrawable(
             ContextCompat.getDrawable(
                 context,
                 R.drawable.ic_fullscreen_close
@@ -100,12 +100,12 @@ fun SimpleExoPlayer.setSource(context: Context, url: String) {
         DefaultDataSourceFactory(context, Util.getUserAgent(context, "app"))
     // HLS is chosen by URL suffix only. A URL with a query after the extension goes to the
     // progressive source.
-    val audioSource = if (url.endsWith("m3u8") || url.endsWith("m3u")) {
+    val mediaSource = if (url.endsWith("m3u8") || url.endsWith("m3u")) {
         HlsMediaSource.Factory(dataSourceFactory)
             .createMediaSource(Uri.parse(url))
     } else {
         ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(Uri.parse(url))
     }
-    prepare(audioSource)
+    prepare(mediaSource)
 }

@@ -24,8 +24,7 @@ object FileUtil {
      */
     fun getDuration(url: String): Long {
         try {
-            val url = URL(url)
-            val urlConn = url.openConnection()
+            val urlConn = URL(url).openConnection()
             val inputStream: InputStream = urlConn.getInputStream()
             val inputStreamReader = InputStreamReader(inputStream)
             val reader = BufferedReader(inputStreamReader)
@@ -35,8 +34,8 @@ object FileUtil {
             reader.use {
                 while (reader.readLine().also { line = it } != null) {
                     if (line!!.contains("#EXTINF:")) {
-                        val index: String = line!!.substring(8, line!!.length - 1)
-                        time += (index.toDouble() * 1000).toLong()
+                        val seconds: String = line!!.substring(8, line!!.length - 1)
+                        time += (seconds.toDouble() * 1000).toLong()
                     }
                 }
             }
@@ -51,10 +50,10 @@ object FileUtil {
      * The input is used as milliseconds since epoch. In UTC, 3723000 gives "01:02:03". Values wrap
      * after 24 hours.
      */
-    fun getTime(second: Long): String {
+    fun getTime(millis: Long): String {
         val sdf = SimpleDateFormat("HH:mm:ss")
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"))
-        return sdf.format(second)
+        return sdf.format(millis)
     }
 
     fun getRecents(callback: (ArrayList<ListItem>) -> Unit) {
@@ -66,14 +65,13 @@ object FileUtil {
         val projection = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.SIZE)
         // Newest first, capped at 150 rows through the sort clause.
         val sortOrder = "${MediaStore.Images.Media.DATE_MODIFIED} DESC LIMIT 150"
-        val isInRecycleBin = false
         Utils.getApp()?.queryCursor(uri, projection, selection = null, selectionArgs = null, sortOrder = sortOrder, showErrors = true) { cursor ->
             val path = cursor.getStringValue(MediaStore.Images.Media.DATA)
             var name = cursor.getStringValue(MediaStore.Images.Media.DISPLAY_NAME) ?: path.getFilenameFromPath()
             val size = cursor.getLongValue(MediaStore.Images.Media.SIZE)
             // DATE_MODIFIED is in seconds, and ListItem takes milliseconds.
             val modified = cursor.getLongValue(MediaStore.Images.Media.DATE_MODIFIED) * 1000
-            val file = ListItem(path, name, isInRecycleBin, 0, size, modified, false)
+            val file = ListItem(path, name, false, 0, size, modified, false)
 
             // Dot-prefixed names are skipped unless hidden files are enabled, and rows whose file
             // no longer exists are dropped.
@@ -85,7 +83,7 @@ object FileUtil {
         }
 
         // Called with an empty list when nothing matches.
-        callback(items);
+        callback(items)
     }
 
 }

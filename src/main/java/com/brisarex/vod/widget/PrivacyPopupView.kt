@@ -43,7 +43,7 @@ class PrivacyPopupView(context: Context) : CenterPopupView(context),View.OnClick
         // Dark theme is skipped whenever a custom item layout is bound.
         if (bindItemLayoutId == 0) {
             if (popupInfo.isDarkTheme) {
-                applyDarkTheme();
+                applyDarkTheme()
             }
         }
         val fullString = context.getString(R.string.privacy_hint)
@@ -118,16 +118,16 @@ class PrivacyPopupView(context: Context) : CenterPopupView(context),View.OnClick
 
     override fun applyDarkTheme() {
         super.applyDarkTheme()
-        tv_cancel?.setTextColor(resources.getColor(com.brisarex.vod.R.color._xpopup_white_color))
-        tv_confirm?.setTextColor(resources.getColor(com.brisarex.vod.R.color._xpopup_white_color))
-        findViewById<View>(com.brisarex.vod.R.id.xpopup_divider).setBackgroundColor(
+        tv_cancel?.setTextColor(resources.getColor(R.color._xpopup_white_color))
+        tv_confirm?.setTextColor(resources.getColor(R.color._xpopup_white_color))
+        findViewById<View>(R.id.xpopup_divider).setBackgroundColor(
             resources.getColor(
-                com.brisarex.vod.R.color._xpopup_dark_color
+                R.color._xpopup_dark_color
             )
         )
-        findViewById<View>(com.brisarex.vod.R.id.xpopup_divider_h).setBackgroundColor(
+        findViewById<View>(R.id.xpopup_divider_h).setBackgroundColor(
             resources.getColor(
-                com.brisarex.vod.R.color._xpopup_dark_color
+                R.color._xpopup_dark_color
             )
         )
     }

@@ -19,8 +19,8 @@ object EmuiUtil {
             // Only the first output line of getprop is read.
             val p = Runtime.getRuntime().exec("getprop $KEY_VERSION_EMUI")
             reader = BufferedReader(InputStreamReader(p.inputStream), 1024)
-            val product = reader!!.readLine()
-            reader!!.close()
+            val product = reader.readLine()
+            reader.close()
             return if (!product.isNullOrEmpty()) {
                 product.startsWith("EmotionUI", ignoreCase = true)
             } else {

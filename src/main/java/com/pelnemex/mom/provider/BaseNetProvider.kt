@@ -47,27 +47,27 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
     }
 
     override fun configLogEnable(): Boolean {
-        return false;
+        return false
     }
 
     override fun configHandler(): RequestHandler? {
-        return HeaderHandler();
+        return HeaderHandler()
     }
 
     override fun configInterceptors(): Array<Interceptor>? {
-        return null;
+        return null
     }
 
     override fun configConnectTimeoutSecs(): Long {
-        return CONNECT_TIME_OUT;
+        return CONNECT_TIME_OUT
     }
 
     override fun configWriteTimeoutSecs(): Long {
-        return WRITE_TIME_OUT;
+        return WRITE_TIME_OUT
     }
 
     override fun configReadTimeoutSecs(): Long {
-        return READ_TIME_OUT;
+        return READ_TIME_OUT
     }
 
     override fun configCookie(): PersistentCookieJar {
@@ -85,7 +85,7 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
                  */
                 when (request.body) {
                     is FormBody -> {
-                        val MEDIA_TYPE_ORG: MediaType? =
+                        val jsonMediaType: MediaType? =
                             "application/json; charset=utf-8".toMediaTypeOrNull()
                         val jsonObject = JSONObject()
                         val pairs = request.body as FormBody
@@ -93,12 +93,12 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
                         // Pairs with an empty encoded name or value are dropped, so a=1&b= becomes
                         // {"a":"1"}.
                         for (i in 0 until pairs.size) {
-                            val name = if (pairs.encodedValue(i).isNotEmpty()) {
+                            val hasNameAndValue = if (pairs.encodedValue(i).isNotEmpty()) {
                                 pairs.encodedName(i).isNotEmpty()
                             } else {
                                 false
                             }
-                            if (name) {
+                            if (hasNameAndValue) {
                                 jsonObject.put(pairs.name(i), pairs.value(i))
                             }
                         }
@@ -106,7 +106,7 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
                         // Names and values go into the JSON decoded, so x%20y arrives as x y and
                         // a quote or backslash is escaped as JSON text.
                         val body =
-                            RequestBody.create(MEDIA_TYPE_ORG, jsonObject.toString())
+                            RequestBody.create(jsonMediaType, jsonObject.toString())
                         // Converted form posts get no Authorization header; only the other POST
                         // bodies carry the token.
                         request = request.newBuilder()
@@ -115,10 +115,6 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
                             .build()
                     }
                     else -> {
-                        request.newBuilder()
-                            .header("Connection", "close")
-                            .post(request.body!!)
-                            .build()
                         // Sends an empty Authorization value when no access token is stored.
                         request = request.newBuilder()
                             .header("Connection", "close")
@@ -145,7 +141,7 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
             } else {
                 null
             }
-            source?.request(Long.MAX_VALUE); // Buffer the entire body.
+            source?.request(Long.MAX_VALUE) // Buffer the entire body.
             val buffer = if (source != null) {
                 source.buffer
             } else {

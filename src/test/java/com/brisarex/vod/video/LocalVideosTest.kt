@@ -63,7 +63,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-/** Issue 8: the local videos, from the zips among the device's recent files to casting. */
+/** The local videos, from the zips among the device's recent files to casting. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageUtils.isImage tells a cover by decoding it
 class LocalVideosTest {

@@ -9,7 +9,7 @@ class SummaryBean(
     @SerializedName("Name") val name: String,
     @SerializedName("Duration") val duration: String,
     val Score: String,
-    @SerializedName("Class") val class_2: String,
+    @SerializedName("Class") val `class`: String,
     @SerializedName("Cover") val cover: String,
     val ClickRate: String,
     val URL: String,
@@ -28,7 +28,7 @@ class SummaryBean(
         parcel.writeString(this.name)
         parcel.writeString(this.duration)
         parcel.writeString(this.Score)
-        parcel.writeString(this.class_2)
+        parcel.writeString(this.`class`)
         parcel.writeString(this.cover)
         parcel.writeString(this.ClickRate)
         parcel.writeString(this.URL)

@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Pairs a Class string with a URL. Both are required and non-null.
  */
-class UrlResponse(@SerializedName("Class") val class_2: String, val URL: String)
+class UrlResponse(@SerializedName("Class") val `class`: String, val URL: String)

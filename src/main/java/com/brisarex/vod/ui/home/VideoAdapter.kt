@@ -18,7 +18,7 @@ class VideoAdapter():BaseQuickAdapter<VideoResponse,BaseViewHolder>(R.layout.ite
         holder.setText(R.id.tvName,item.name)
         // duration is given in seconds
         holder.setText(R.id.tvDuration,item.duration?.let { FileUtil.getTime(it.toLong() * 1000) })
-        val videoImage: ImageView = holder.getView(R.id.ivAvatar);
+        val videoImage: ImageView = holder.getView(R.id.ivAvatar)
         loadImageUrl(videoImage,item.avatar,radius = 5,isRound = true)
         // Rows are reused, so the tag is set both ways; a leftover tag would otherwise stay on a
         // recycled row.

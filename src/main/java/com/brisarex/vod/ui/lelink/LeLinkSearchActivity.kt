@@ -30,15 +30,15 @@ class LeLinkSearchActivity : Hilt_LeLinkSearchActivity() {
      * Only code 1 fills the list; -1 and -2 stop the scan and offer a retry; other codes change
      * nothing. View updates go through runOnUiThread.
      */
-    private val browserListener: IBrowseListener = object : IBrowseListener {
-        override fun onBrowse(i: Int, list: List<LelinkServiceInfo>) {
-            Timber.e("resultCode======" + i + "=======" + list);
-            if (i == -1 || i == -2) {
+    private val browseListener: IBrowseListener = object : IBrowseListener {
+        override fun onBrowse(code: Int, list: List<LelinkServiceInfo>) {
+            Timber.e("resultCode======" + code + "=======" + list)
+            if (code == -1 || code == -2) {
                 runOnUiThread(Runnable {
                     stopAnimator()
                     findViewById<TextView>(R.id.tv_scan).text = "搜索失败,点击重试..."
                 })
-            } else if (i == 1) {
+            } else if (code == 1) {
                 //搜索成功
                 runOnUiThread(Runnable {
                     findViewById<TextView>(R.id.tv_scan).text = "搜索成功"
@@ -89,7 +89,7 @@ class LeLinkSearchActivity : Hilt_LeLinkSearchActivity() {
                 startAnimator()
             }
         }
-        instance.setBrowseResultListener(browserListener).setConnectListener(connectListener)
+        instance.setBrowseResultListener(browseListener).setConnectListener(connectListener)
 
         findViewById<RecyclerView>(R.id.recycle_view).adapter = leLinkSearchItemAdapter
         // Only online devices are passed to connect; offline ones just get a toast.

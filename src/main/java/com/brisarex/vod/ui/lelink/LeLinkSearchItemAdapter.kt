@@ -15,7 +15,7 @@ class LeLinkSearchItemAdapter :
     /**
      * Holds the latest browse result; notifyData replaces it in full.
      */
-    private val leLinkSetviceInfos = mutableListOf<LelinkServiceInfo>()
+    private val leLinkServiceInfos = mutableListOf<LelinkServiceInfo>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val viewBinding =
@@ -29,33 +29,33 @@ class LeLinkSearchItemAdapter :
         return MyViewHolder(viewBinding)
     }
 
-    override fun getItemCount() = leLinkSetviceInfos.size
+    override fun getItemCount() = leLinkServiceInfos.size
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val binding = holder.binding
         // The click handler below captures this item, so each row connects to the device it was
         // bound to.
-        val leLinkSetviceInfo = leLinkSetviceInfos[position]
+        val leLinkServiceInfo = leLinkServiceInfos[position]
         binding.constraintLayout.background = binding.constraintLayout.context.radiusShape(
             10,
             R.color.white_10
         )
         binding.ivScanIc.setImageResource(R.drawable.course_icon_eq_08)
         binding.tvScanConnecting.visibility = View.INVISIBLE
-        if (leLinkSetviceInfo.isOnLine) {
-            binding.tvScanName.text = "${leLinkSetviceInfo.name} (设备在线)"
+        if (leLinkServiceInfo.isOnLine) {
+            binding.tvScanName.text = "${leLinkServiceInfo.name} (设备在线)"
         } else {
-            binding.tvScanName.text = "${leLinkSetviceInfo.name} (设备离线)"
+            binding.tvScanName.text = "${leLinkServiceInfo.name} (设备离线)"
         }
         // The connecting label appears only for online devices. The listener is called either way,
         // so the caller must handle offline devices.
         binding.constraintLayout.setOnClickListener {
-            if (leLinkSetviceInfo.isOnLine) {
+            if (leLinkServiceInfo.isOnLine) {
                 binding.tvScanConnecting.visibility = View.VISIBLE
             } else {
                 binding.tvScanConnecting.visibility = View.INVISIBLE
             }
-            connectTvListener?.invoke(leLinkSetviceInfo)
+            connectTvListener?.invoke(leLinkServiceInfo)
         }
 
     }
@@ -65,8 +65,8 @@ class LeLinkSearchItemAdapter :
      * list is redrawn.
      */
     fun notifyData(data: List<LelinkServiceInfo>) {
-        leLinkSetviceInfos.clear()
-        leLinkSetviceInfos.addAll(data)
+        leLinkServiceInfos.clear()
+        leLinkServiceInfos.addAll(data)
         notifyDataSetChanged()
     }
 

@@ -17,7 +17,7 @@ class VideoOrderListAdapter : BaseQuickAdapter<VideoOrderResponse, BaseViewHolde
 
     override fun convert(holder: BaseViewHolder, item: VideoOrderResponse) {
         holder.setText(R.id.tvTitle, item.summary.name)
-        holder.setText(R.id.tvDesc, item.summary.class_2)
+        holder.setText(R.id.tvDesc, item.summary.`class`)
         // Seconds are scaled to milliseconds for getTime. A null duration sets no text.
         holder.setText(R.id.tvDuration, item.summary.duration?.let { FileUtil.getTime((it.toLong() * 1000)) })
         holder.getView<ImageView>(R.id.ivCover).loadImageUrl(item.summary.cover, radius = 5, round = true)

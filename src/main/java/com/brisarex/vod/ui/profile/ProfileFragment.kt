@@ -97,7 +97,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
             R.id.loginLayout -> navigation(this, "/login/main", "from_main" to true)
             R.id.tvSetting -> navigation(this, "/setting/settings")
             R.id.tvCustomService -> navigation(this, "/setting/custom_service")
-            2131362620 -> navigation(this, "/setting/contact")
+            R.id.tvContact -> navigation(this, "/setting/contact")
             // A missing FAQ url is passed on as an empty string.
             R.id.tvAviation -> navigation(this, "/app/web", "url" to (preferences.faqUrl
                     ?: ""))

@@ -24,10 +24,9 @@ fun saveImage(context: Context, url: String) {
     executor.submit(object : Runnable {
         override fun run() {
             try {
-                val url1 = URL(url)
                 // A response that is not an image decodes to null, and the compress call below
                 // then throws into the failure branch.
-                val bitmap = url1.openStream().use { inputStream ->
+                val bitmap = URL(url).openStream().use { inputStream ->
                     BitmapFactory.decodeStream(inputStream)
                 }
                 val sd = Environment.getExternalStorageDirectory().path

@@ -60,20 +60,19 @@ class LocalVideoListActivity : Hilt_LocalVideoListActivity() {
         recyclerView.adapter = mAdapter
         recyclerView.setHasFixedSize(true)
         recyclerView.isNestedScrollingEnabled = false
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             val videoResponse = mAdapter.data[position]
             // The toolbar label doubles as the mode flag: "编辑" means browse mode, where a tap
             // plays the video; any other label means selection mode, where a tap toggles the
             // item's check.
             if (tvToolbarRight?.text == "编辑") {
                 @SuppressLint("SimpleDateFormat")
-                val parse = SimpleDateFormat("yyyy-MM-dd").parse(videoResponse.expiretime)
+                val expireDate = SimpleDateFormat("yyyy-MM-dd").parse(videoResponse.expiretime)
                 // The expiry date is parsed as yyyy-MM-dd and stays valid through the end of that
                 // day, so a video dated today can still be played tonight.
-                if (parse.getEndOfDay() > System.currentTimeMillis()) {
+                if (expireDate.getEndOfDay() > System.currentTimeMillis()) {
                     //去播放
-                    val spToken = preferences
-                    val accessToken = spToken.accessToken
+                    val accessToken = preferences.accessToken
                     // Without an access token, playback also needs videoRealExpireTime to be in
                     // the future. A logged-in user skips that second check.
                     if (accessToken.isNullOrEmpty()) {
@@ -221,17 +220,17 @@ class LocalVideoListActivity : Hilt_LocalVideoListActivity() {
         // The disk scan runs on a background pool thread, and the results are handed back to the
         // UI thread.
         ThreadUtils.getSinglePool().execute {
-            val listFilesInDir = FileUtils.listFilesInDir(unZipPath)
+            val folders = FileUtils.listFilesInDir(unZipPath)
             val data = ArrayList<VideoResponse>()
             // Each subdirectory of the unzip path is one video. The first m3u8, the first image
             // and the first json file found in it are used.
-            for (dir in listFilesInDir) {
-                val listFilesInDir1 = FileUtils.listFilesInDir(dir)
+            for (dir in folders) {
+                val files = FileUtils.listFilesInDir(dir)
                 val m3u8File =
-                    listFilesInDir1.firstOrNull { FileUtils.getFileExtension(it) == "m3u8" }
-                val avatarFile = listFilesInDir1.firstOrNull { ImageUtils.isImage(it) }
+                    files.firstOrNull { FileUtils.getFileExtension(it) == "m3u8" }
+                val avatarFile = files.firstOrNull { ImageUtils.isImage(it) }
                 val videoInfoJsonFile =
-                    listFilesInDir1.firstOrNull { FileUtils.getFileExtension(it) == "json" }
+                    files.firstOrNull { FileUtils.getFileExtension(it) == "json" }
                 val videoResponse = runCatching {
                     GsonUtils.fromJson<VideoResponse>(
                         FileIOUtils.readFile2String(videoInfoJsonFile),
@@ -241,12 +240,12 @@ class LocalVideoListActivity : Hilt_LocalVideoListActivity() {
                 // Entries whose json does not parse to a VideoResponse are skipped.
                 if (videoResponse != null) {
                     if (avatarFile != null) {
-                        videoResponse.avatar = avatarFile.absolutePath ?: "https:xxx"
+                        videoResponse.avatar = avatarFile.absolutePath
                     }
                     videoResponse.keySrc =
-                        listFilesInDir1.firstOrNull { FileUtils.getFileName(it) == "encrypt-encode.key" }?.readText()?.trim()
+                        files.firstOrNull { FileUtils.getFileName(it) == "encrypt-encode.key" }?.readText()?.trim()
                     videoResponse.url = m3u8File?.path ?: ""
-                    videoResponse.path = dir.absolutePath ?: ""
+                    videoResponse.path = dir.absolutePath
                     // keyPath is built from the directory name, and this code never checks that
                     // the file exists.
                     videoResponse.keyPath = dir.path + "/encrypt.key"

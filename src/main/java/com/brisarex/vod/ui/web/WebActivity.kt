@@ -19,6 +19,7 @@ import com.garvefen.base.ext.gone
 import com.garvefen.base.ext.invisible
 import com.garvefen.base.ext.visible
 import com.garvefen.base.ui.base.BaseActivity
+import com.brisarex.vod.R
 import com.brisarex.vod.router.DeepLinkUtil
 
 import java.io.UnsupportedEncodingException
@@ -33,12 +34,12 @@ class WebActivity : BaseActivity(), IWebPageView {
     private lateinit var mWebChromeClient: CustomWebChromeClient
 
     override fun getLayoutId(): Int? {
-        return com.brisarex.vod.R.layout.activity_web
+        return R.layout.activity_web
     }
 
     override fun initView() {
-        (findViewById<ImageView>(com.brisarex.vod.R.id.ivToolbarBack)).setImageResource(
-            com.brisarex.vod.R.drawable.ic_close
+        findViewById<ImageView>(R.id.ivToolbarBack).setImageResource(
+            R.drawable.ic_close
         )
         val bundle = intent.extras
         if (bundle != null) {
@@ -54,8 +55,8 @@ class WebActivity : BaseActivity(), IWebPageView {
     }
 
     private fun initWebView() {
-        val settings: WebSettings? = findViewById<WebView>(com.brisarex.vod.R.id.webView).settings
-        settings?.apply {
+        val settings: WebSettings = findViewById<WebView>(R.id.webView).settings
+        settings.apply {
             loadWithOverviewMode = false
             setSupportZoom(true)
             builtInZoomControls = true
@@ -73,18 +74,18 @@ class WebActivity : BaseActivity(), IWebPageView {
             defaultTextEncodingName = "GBK"
             textZoom = 100
         }
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).setInitialScale(100)
+        findViewById<WebView>(R.id.webView).setInitialScale(100)
 
         mWebChromeClient = CustomWebChromeClient(this)
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).webChromeClient = mWebChromeClient
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).webViewClient = CustomWebViewClient(this)
+        findViewById<WebView>(R.id.webView).webChromeClient = mWebChromeClient
+        findViewById<WebView>(R.id.webView).webViewClient = CustomWebViewClient(this)
 
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).addJavascriptInterface(
+        findViewById<WebView>(R.id.webView).addJavascriptInterface(
             WebAppInterface(
                 this@WebActivity
             ), "jsBridge"
         )
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).loadUrl(mUrl)
+        findViewById<WebView>(R.id.webView).loadUrl(mUrl)
 
     }
 
@@ -94,7 +95,7 @@ class WebActivity : BaseActivity(), IWebPageView {
          */
         @JavascriptInterface
         fun refreshWeb() {
-            context.runOnUiThread { findViewById<WebView>(com.brisarex.vod.R.id.webView).reload() }
+            context.runOnUiThread { findViewById<WebView>(R.id.webView).reload() }
         }
 
         /**
@@ -121,19 +122,19 @@ class WebActivity : BaseActivity(), IWebPageView {
     }
 
     override fun hideProgressBar() {
-        findViewById<WebProgress>(com.brisarex.vod.R.id.progressBar).hide()
+        findViewById<WebProgress>(R.id.progressBar).hide()
     }
 
     override fun showWebView() {
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).visible()
+        findViewById<WebView>(R.id.webView).visible()
     }
 
     override fun hideWebView() {
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).invisible()
+        findViewById<WebView>(R.id.webView).invisible()
     }
 
     override fun startProgress(newProgress: Int) {
-        findViewById<WebProgress>(com.brisarex.vod.R.id.progressBar).setWebProgress(newProgress)
+        findViewById<WebProgress>(R.id.progressBar).setWebProgress(newProgress)
     }
 
 
@@ -157,7 +158,7 @@ class WebActivity : BaseActivity(), IWebPageView {
     }
 
     override fun setTitle(title: String) {
-        val toolbarTitle = findViewById<TextView>(com.brisarex.vod.R.id.tvToolbarTitle)
+        val toolbarTitle = findViewById<TextView>(R.id.tvToolbarTitle)
         if (mTitle.isNullOrEmpty()) {
             toolbarTitle.text = title
         } else {
@@ -198,8 +199,8 @@ class WebActivity : BaseActivity(), IWebPageView {
                     return true
                 }
             }
-            if (findViewById<WebView>(com.brisarex.vod.R.id.webView).canGoBack()) {
-                findViewById<WebView>(com.brisarex.vod.R.id.webView).goBack()
+            if (findViewById<WebView>(R.id.webView).canGoBack()) {
+                findViewById<WebView>(R.id.webView).goBack()
                 return true
             } else {
                 onBackPressed()
@@ -215,26 +216,23 @@ class WebActivity : BaseActivity(), IWebPageView {
 
     private fun getDataFromBrowser(intent: Intent) {
         val data = intent.data ?: return
-        val scheme = data.toString()
-        scheme?.let {
-            try {
-                //加载URL内容
-                findViewById<WebView>(com.brisarex.vod.R.id.webView).loadUrl(it)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+        try {
+            //加载URL内容
+            findViewById<WebView>(R.id.webView).loadUrl(data.toString())
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).onPause()
+        findViewById<WebView>(R.id.webView).onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).onResume()
-        findViewById<WebView>(com.brisarex.vod.R.id.webView).resumeTimers()
+        findViewById<WebView>(R.id.webView).onResume()
+        findViewById<WebView>(R.id.webView).resumeTimers()
     }
 
     override fun onDestroy() {
@@ -243,26 +241,26 @@ class WebActivity : BaseActivity(), IWebPageView {
             mVideoFullView.removeAllViews()
         }
 
-        if (findViewById<WebView>(com.brisarex.vod.R.id.webView) != null) {
-            findViewById<WebView>(com.brisarex.vod.R.id.webView).loadDataWithBaseURL(
+        if (findViewById<WebView>(R.id.webView) != null) {
+            findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
                 null,
                 "",
                 "text/html",
                 "utf-8",
                 null
             )
-            findViewById<WebView>(com.brisarex.vod.R.id.webView).clearHistory()
+            findViewById<WebView>(R.id.webView).clearHistory()
             // Out of its parent the WebView can't be looked up any more, so it is held here.
-            val webView = findViewById<WebView>(com.brisarex.vod.R.id.webView)
+            val webView = findViewById<WebView>(R.id.webView)
             val parent: ViewGroup =
-                findViewById<WebView>(com.brisarex.vod.R.id.webView)!!.parent as ViewGroup
-            parent.removeView(findViewById<WebView>(com.brisarex.vod.R.id.webView))
+                findViewById<WebView>(R.id.webView).parent as ViewGroup
+            parent.removeView(findViewById<WebView>(R.id.webView))
             webView.removeAllViews()
             webView.stopLoading()
             webView.webChromeClient = null
             webView.webViewClient = null
             webView.destroy()
-            findViewById<WebProgress>(com.brisarex.vod.R.id.progressBar).reset()
+            findViewById<WebProgress>(R.id.progressBar).reset()
         }
         super.onDestroy()
     }

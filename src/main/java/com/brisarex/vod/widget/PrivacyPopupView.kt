@@ -160,11 +160,11 @@ class PrivacyPopupView(context: Context) : CenterPopupView(context),View.OnClick
       */
      override fun onClick(v: View) {
         if (v == tv_cancel) {
-            if (cancelListener != null) cancelListener!!.onCancel()
+            cancelListener?.onCancel()
             mListener?.mCancelAction?.invoke()
             dismiss()
         } else if (v == tv_confirm) {
-            if (confirmListener != null) confirmListener!!.onConfirm()
+            confirmListener?.onConfirm()
             mListener?.mConfirmAction?.invoke()
             dismiss()
         }

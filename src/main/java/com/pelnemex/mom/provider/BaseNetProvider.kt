@@ -193,7 +193,7 @@ open class BaseNetProvider(private val context: Context) : NetProvider {
             // is stored.
             response =
                 NetManager.getRetrofit(ApplicationModule().provideBaseUrl(), this).create(ApiService::class.java)
-                    .refreshTokenSync(RefreshTokenRequest((preferences.refreshToken ?: ""))).execute()
+                    .refreshTokenSync(RefreshTokenRequest(preferences.refreshToken ?: "")).execute()
         } catch (e: Exception) {
             e.printStackTrace()
         }

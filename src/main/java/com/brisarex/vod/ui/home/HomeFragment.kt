@@ -95,9 +95,9 @@ class HomeFragment : Hilt_HomeFragment() {
     }
 
     private fun setData() {
-        val listFilesInDir = FileUtils.listFilesInDir(unZipPath)
+        val folders = FileUtils.listFilesInDir(unZipPath)
         val list = ArrayList<VideoResponse>()
-        listFilesInDir.forEach {
+        folders.forEach {
             if (it.isDirectory) {
                 //子文件夹
                 val filesInDir = FileUtils.listFilesInDir(it)

@@ -34,13 +34,13 @@ class LeLinkSearchActivity : Hilt_LeLinkSearchActivity() {
         override fun onBrowse(code: Int, list: List<LelinkServiceInfo>) {
             Timber.e("resultCode======" + code + "=======" + list)
             if (code == -1 || code == -2) {
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     stopAnimator()
                     findViewById<TextView>(R.id.tv_scan).text = "搜索失败,点击重试..."
-                })
+                }
             } else if (code == 1) {
                 //搜索成功
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     findViewById<TextView>(R.id.tv_scan).text = "搜索成功"
                     // An empty result still counts as success and clears the list shown.
                     if (list.isEmpty()){
@@ -48,7 +48,7 @@ class LeLinkSearchActivity : Hilt_LeLinkSearchActivity() {
                     }
                     leLinkSearchItemAdapter.notifyData(list)
                     stopAnimator()
-                })
+                }
             }
         }
     }
@@ -56,19 +56,19 @@ class LeLinkSearchActivity : Hilt_LeLinkSearchActivity() {
     private val connectListener: IConnectListener = object : IConnectListener {
         // The chosen device is posted on RxBus for other listeners, then this screen closes.
         override fun onConnect(serviceInfo: LelinkServiceInfo, extra: Int) {
-            runOnUiThread(Runnable {
+            runOnUiThread {
                 toast("连接成功")
                 RxBus.post(serviceInfo)
                 Timber.e("连接成功................")
                 finish()
-            })
+            }
         }
 
         override fun onDisconnect(serviceInfo: LelinkServiceInfo, what: Int, extra: Int) {
             if (what == 212000) {
                 toast("连接断开")
             } else if (what == 212010) {
-                runOnUiThread(Runnable { toast("连接失败") })
+                runOnUiThread { toast("连接失败") }
             }
         }
     }

@@ -218,7 +218,7 @@ class LoginActivity : Hilt_LoginActivity(), View.OnClickListener {
         // interval emits 0 to 60, one per second, so take(61) shows "60s" down to "0s" and
         // re-enables the button after about 61 seconds. Updates are moved to the main thread
         // because interval emits on a background scheduler.
-        val observable = Observable.interval(1L, TimeUnit.SECONDS)
+        Observable.interval(1L, TimeUnit.SECONDS)
             .take(61)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { tvSendCode.text = "${60 - it}s" }
@@ -227,6 +227,7 @@ class LoginActivity : Hilt_LoginActivity(), View.OnClickListener {
                 tvSendCode.setTextColor(getColor(R.color.color_5E87FA))
                 tvSendCode.text = "获取验证码"
             }
-        observable.bindLifeCycle(this).subscribe()
+            .bindLifeCycle(this)
+            .subscribe()
     }
 }

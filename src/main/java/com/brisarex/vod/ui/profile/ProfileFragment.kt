@@ -15,7 +15,6 @@ import com.garvefen.base.ext.navigation
 import com.drake.channel.ChannelScope
 import com.drake.channel._channel
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.interfaces.OnConfirmListener
 import com.pelnemex.mom.event.LoginEvent
 import com.pelnemex.mom.event.LogoutEvent
 import com.brisarex.vod.R
@@ -131,7 +130,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
     private fun showLogoutDialog() {
         XPopup.Builder(requireActivity())
                 .asConfirm("", "确定退出登录吗?", "取消", "确定",
-                        OnConfirmListener {
+                        {
                             // Clearing the token is what makes initView show the "请登录" state right
                             // away.
                             preferences.accessToken = ""

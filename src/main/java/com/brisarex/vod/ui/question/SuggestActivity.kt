@@ -37,7 +37,7 @@ class SuggestActivity : Hilt_SuggestActivity() {
                 toast("请输入内容")
                 return@setOnClickListener
             }
-            viewModel.suggest(SuggestRequest(findViewById<EditText>(R.id.etContent).text.toString()))
+            viewModel.suggest(SuggestRequest(content))
         }
     }
 

@@ -188,9 +188,7 @@ class VideoDetailActivity : AppCompatActivity() {
         }
         // At most one item is marked, the first whose url matches. None is marked when there is no
         // match.
-        mAdapter.data.firstOrNull { it.url == mVideoResponse?.url }.apply {
-            this?.playing = true
-        }
+        mAdapter.data.firstOrNull { it.url == mVideoResponse?.url }?.playing = true
         mAdapter.notifyDataSetChanged()
     }
 

@@ -82,7 +82,7 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
         // redrawn.
         var downloadVideoResponse = data.firstOrNull { it.downloadEntity.id == entity.id }
         val position = data.indexOf(downloadVideoResponse)
-        if (position == -1 || position >= data.size) return
+        if (position == -1) return
         if (downloadVideoResponse != null) {
             downloadVideoResponse.downloadEntity = entity as DownloadEntity
         }
@@ -103,7 +103,7 @@ class DownloadListAdapter : BaseQuickAdapter<DownloadVideoResponse, BaseViewHold
         }
 
         val position = data.indexOf(downloadVideoResponse)
-        if (position == -1 || position >= data.size) return
+        if (position == -1) return
         downloadVideoResponse?.let {
             it.downloadEntity = entity as DownloadEntity
             data[position] = it
